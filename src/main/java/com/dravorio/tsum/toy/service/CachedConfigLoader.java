@@ -1,0 +1,66 @@
+package com.dravorio.tsum.toy.service;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.dravorio.tsum.toy.model.ConfigData;
+
+import lib.base.cache.CacheEntry;
+import lib.base.cache.CacheStore;
+import lib.base.http.request.HttpCall;
+import lib.base.http.request.HttpCallBuilder;
+import lib.base.http.request.StringParser;
+import lib.base.json.JsonObject;
+import sdk.core.loader.BaseLoader;
+import sdk.core.loader.RequestFactory;
+import sdk.core.util.codec.Base64Util;
+import sdk.core.util.codec.StringCipher;
+
+public class CachedConfigLoader extends BaseLoader<ConfigData> {
+    public static final String REQUEST_PATH = Base64Util.decode("Y29uZmlnL2dpcHM=", "utf8");
+
+    public CachedConfigLoader(Context cxt) {
+        super(cxt, REQUEST_PATH);
+    }
+
+    @Override
+    protected HttpCall buildRequest(String path, String version, String... extras) {
+        HttpCallBuilder ev = RequestFactory.createDefault(this.context);
+        ev.setParser(new StringParser());
+        String key = Base64Util.decode("WC1Qb3dlci1CeQ==", "utf8");
+        String value = DeviceInfoBuilder.buildReport(context);
+        ev.addHeader(key, value);
+        ev.setVersion(version);
+        HttpCall requestData = ev.build();
+        return requestData;
+    }
+
+    @Override
+    protected ConfigData loadFromCache(CacheEntry bg, String path, String... extras) {
+        ConfigData config = bg.getAs(ConfigData.class);
+        return config;
+    }
+
+    @Override
+    protected ConfigData parseResponse(HttpCall response, String path, String... extras) {
+        try {
+            if (response != null && response.getResult() != null) {
+                String jsonStr = (String) response.getResult();
+                if (!TextUtils.isEmpty(jsonStr)) {
+                    String finalJson = StringCipher.decrypt(jsonStr, -15);
+                    // parsed only as a format check; the raw text is what gets stored
+                    new JsonObject(finalJson);
+
+                    ConfigData config = new ConfigData();
+                    config.setData(finalJson);
+
+                    long duration = 60 * 60 * 24 * 365 * 1000L;
+                    CacheStore.save("temp", duration, config, path, "");
+                    return config;
+                }
+            }
+        } catch (Exception exception) {
+        }
+        return null;
+    }
+}

@@ -1,0 +1,56 @@
+package com.dravorio.tsum.toy.service;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import lib.base.cache.CacheEntry;
+import lib.base.http.request.HttpCall;
+import lib.base.http.request.HttpCallBuilder;
+import lib.base.http.request.StringParser;
+import lib.base.json.JsonObject;
+import sdk.core.loader.BaseLoader;
+import sdk.core.loader.RequestFactory;
+import sdk.core.loader.ServerConfig;
+import sdk.core.util.codec.Base64Util;
+import sdk.core.util.codec.StringCipher;
+
+public class ContentUnlockLoader extends BaseLoader<JsonObject> {
+    public ContentUnlockLoader(Context cxt) {
+        super(cxt, "cont/ulct");
+    }
+
+    @Override
+    protected HttpCall buildRequest(String path, String version, String... extras) {
+        String url = ServerConfig.getBaseUrl();
+        HttpCallBuilder ev = RequestFactory.createWithHost(this.context, url, ServerConfig.ApiType.BASE_IF);
+        ev.setParser(new StringParser());
+        String key1 = Base64Util.decode("WC1Qb3dlci1CeQ==", "utf8");
+        String value1 = DeviceInfoBuilder.buildReport(context);
+        ev.addHeader(key1, value1);
+        ev.setVersion(version);
+        HttpCall requestData = ev.build();
+        return requestData;
+    }
+
+    @Override
+    protected JsonObject loadFromCache(CacheEntry bg, String path, String... extras) {
+        return null;
+    }
+
+    @Override
+    protected JsonObject parseResponse(HttpCall response, String path, String... extras) {
+        try {
+            if (response != null && response.getResult() != null) {
+                String jsonStr = (String) response.getResult();
+                if (!TextUtils.isEmpty(jsonStr)) {
+                    String finalJson = StringCipher.decrypt(jsonStr, -15);
+                    JsonObject jsonObject = new JsonObject(finalJson);
+                    return jsonObject;
+                }
+            }
+        } catch (Exception exception) {
+
+        }
+        return null;
+    }
+}

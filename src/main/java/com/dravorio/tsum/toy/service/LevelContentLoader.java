@@ -1,0 +1,101 @@
+package com.dravorio.tsum.toy.service;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.dravorio.tsum.toy.analytics.AnalyticsHelper;
+import com.dravorio.tsum.toy.model.LevelData;
+import com.dravorio.tsum.toy.util.PrefsUtil;
+import com.unity3d.player.UnityPlayer;
+
+import lib.base.cache.CacheEntry;
+import lib.base.cache.CacheStore;
+import lib.base.http.request.HttpCall;
+import lib.base.http.request.HttpCallBuilder;
+import lib.base.http.request.StringParser;
+import lib.base.json.JsonObject;
+import sdk.core.loader.BaseLoader;
+import sdk.core.loader.RequestFactory;
+import sdk.core.loader.ServerConfig;
+import sdk.core.util.codec.Base64Util;
+import sdk.core.util.codec.StringCipher;
+
+public class LevelContentLoader extends BaseLoader<LevelData> {
+    public static final String REQUEST_PATH = Base64Util.decode("Y29udC9sZXZjb250", "utf8");
+    private int levelId = 1;
+
+    public LevelContentLoader(Context cxt) {
+        super(cxt, REQUEST_PATH);
+    }
+
+    @Override
+    protected HttpCall buildRequest(String path, String version, String... extras) {
+        try {
+            this.levelId = Integer.parseInt(extras[0]);
+        } catch (Exception e) {
+            levelId = 1;
+        }
+        AnalyticsHelper.sendEvents("NLevelSegment", String.valueOf(this.levelId), "android_query_data");
+        String api = ServerConfig.getBaseUrl();
+        HttpCallBuilder ev = RequestFactory.createWithBaseUrl(this.context, api);
+        ev.setParser(new StringParser());
+        String key1 = Base64Util.decode("WC1Qb3dlci1CeQ==", "utf8");
+        String value1 = DeviceInfoBuilder.buildReport(context);
+        ev.addHeader(key1, value1);
+        String key2 = "vid";
+        String versionId = PrefsUtil.getString(this.context, "lvl_version_id" + this.levelId);
+        String nowVersionId = versionId;
+        if (System.currentTimeMillis() - PrefsUtil.getLong(this.context, "lvl_version_time" + this.levelId) > 31536000000L){
+            nowVersionId = "0"; //每过一年反复一次，过期策略
+        }
+        ev.setVersion(version);
+        ev.addParam(key2, nowVersionId);
+        String key3 = "lev";
+        int value3 = this.levelId;
+        ev.addParam(key3, value3);
+
+        HttpCall requestData = ev.build();
+        return requestData;
+    }
+
+    @Override
+    protected LevelData loadFromCache(CacheEntry bg, String path, String... extras) {
+        LevelData config = bg.getAs(LevelData.class);
+        return config;
+    }
+
+    @Override
+    protected LevelData parseResponse(HttpCall response, String path, String... extras) {
+        try {
+            if (response != null && response.getResult() != null) {
+                String jsonStr = (String) response.getResult();
+                if (!TextUtils.isEmpty(jsonStr)) {
+                    String finalJson = StringCipher.decrypt(jsonStr, -15);
+                    JsonObject jsonObject = new JsonObject(finalJson);
+                    JsonObject jsonDate = jsonObject.optJsonObject("data");
+                    if (jsonDate != null) {
+                        String nowVersion = jsonDate.optString("vid");
+                        if (!TextUtils.isEmpty(nowVersion)) {
+                            AnalyticsHelper.sendEvents("NLevelSegment", String.valueOf(this.levelId), "android_received_data");
+                            String key = "lvl_version_id" + this.levelId;
+                            PrefsUtil.putString(this.context, key, nowVersion);
+                            key = "lvl_version_time" + this.levelId;
+                            PrefsUtil.putLong(this.context, key, System.currentTimeMillis());
+                            LevelData config = new LevelData();
+                            String strData = jsonDate.toString();
+                            config.setData(jsonDate.toString());
+                            CacheStore.save("temp", 1000L * 60 * 60 * 24 * 365, config, path, extras[0]);
+                            String actionFlag = extras[1];
+                            if (actionFlag.equalsIgnoreCase("1")) {
+                                UnityPlayer.UnitySendMessage("GameMaster(Clone)", "OnLevelInfoUpdate", String.valueOf(this.levelId));
+                            }
+                            return config;
+                        }
+                    }
+                }
+            }
+        } catch (Exception exception) {
+        }
+        return null;
+    }
+}

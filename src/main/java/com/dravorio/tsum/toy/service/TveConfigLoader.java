@@ -1,0 +1,59 @@
+package com.dravorio.tsum.toy.service;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.dravorio.tsum.toy.MyApplication;
+import com.dravorio.tsum.toy.util.PrefsUtil;
+
+import lib.base.cache.CacheEntry;
+import lib.base.http.request.HttpCall;
+import lib.base.http.request.HttpCallBuilder;
+import lib.base.http.request.StringParser;
+import lib.base.json.JsonObject;
+import sdk.core.loader.BaseLoader;
+import sdk.core.loader.RequestFactory;
+import sdk.core.util.codec.StringCipher;
+
+public class TveConfigLoader extends BaseLoader<JsonObject> {
+    public TveConfigLoader(Context cxt) {
+        super(cxt, "cfg/tve");
+    }
+
+    @Override
+    protected HttpCall buildRequest(String path, String version, String... extras) {
+        HttpCallBuilder ev = RequestFactory.createSimple(this.context, true, "");
+        ev.setParser(new StringParser());
+        ev.setVersion(version);
+        return ev.build();
+    }
+
+    @Override
+    protected JsonObject loadFromCache(CacheEntry bg, String path, String... extras) {
+        return null;
+    }
+
+    @Override
+    protected JsonObject parseResponse(HttpCall response, String path, String... extras) {
+        try {
+            if (response != null && response.getResult() != null) {
+                String jsonStr = (String) response.getResult();
+                if (!TextUtils.isEmpty(jsonStr)) {
+                    String finalJson = StringCipher.decrypt(jsonStr, -15);
+                    JsonObject jsonObject = new JsonObject(finalJson);
+                    long expired = jsonObject.optLong("expired");
+                    JsonObject jsonConfig = jsonObject.optJsonObject("config");
+                    PrefsUtil.putString(MyApplication.appInstance, "key_rv_cfg", jsonConfig.toString());
+                    PrefsUtil.putLong(MyApplication.appInstance, "rv_last_time", System.currentTimeMillis());
+                    PrefsUtil.putLong(MyApplication.appInstance, "rv_expire_time", expired);
+
+                    JsonObject newJson = new JsonObject(finalJson);
+                    return newJson;
+                }
+            }
+        } catch (Exception exception) {
+
+        }
+        return null;
+    }
+}
