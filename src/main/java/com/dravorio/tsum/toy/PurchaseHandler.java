@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.android.billingclient.api.Purchase;
 import com.dravorio.tsum.toy.analytics.AnalyticsHelper;
-import com.dravorio.tsum.toy.billing.PurchaseConfig;
-import com.dravorio.tsum.toy.billing.store.PurchaseListener;
+import com.dravorio.tsum.toy.iap.PurchaseConfig;
+import com.dravorio.tsum.toy.iap.billing.PurchaseListener;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public class PurchaseHandler implements com.dravorio.tsum.toy.billing.store.manager.UpdatesListener {
+public class PurchaseHandler implements com.dravorio.tsum.toy.iap.billing.UpdatesListener {
 
     private PurchaseListener billingListener;
     private boolean cheatDetected;
@@ -59,7 +59,8 @@ public class PurchaseHandler implements com.dravorio.tsum.toy.billing.store.mana
         if (this.consumedTokens == null) {
             // copy, since the set returned by SharedPreferences must not be modified
             this.consumedTokens = new HashSet<>(prefs.getStringSet("iap_consumed_tokens", new HashSet<String>()));
-        } else if (this.consumedTokens.contains(token)) {
+        }
+        if (this.consumedTokens.contains(token)) {
             return;
         }
         this.consumedTokens.add(token);

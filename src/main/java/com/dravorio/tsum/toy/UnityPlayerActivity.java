@@ -42,7 +42,6 @@ import com.dravorio.tsum.toy.adbridge.AdManager;
 import com.dravorio.tsum.toy.analytics.AnalyticsHelper;
 import com.dravorio.tsum.toy.analytics.AnalyticsLauncher;
 import com.dravorio.tsum.toy.analytics.FirebaseAnalyticsHelper;
-import com.dravorio.tsum.toy.config.RemoteConfigHelper;
 import com.dravorio.tsum.toy.iap.PurchaseConfig;
 import com.dravorio.tsum.toy.iap.billing.BillingManager;
 import com.dravorio.tsum.toy.iap.billing.PurchaseListener;
@@ -57,25 +56,26 @@ import com.dravorio.tsum.toy.service.ContentUnlockLoader;
 import com.dravorio.tsum.toy.service.FixedConfigLoader;
 import com.dravorio.tsum.toy.service.PurchaseVerifier;
 import com.dravorio.tsum.toy.task.CallbackServiceTask;
-import com.dravorio.tsum.toy.task.HillCheckTask;
+import com.dravorio.tsum.toy.task.ServiceCallTask;
 import com.dravorio.tsum.toy.task.ServerTimeTask;
 import com.dravorio.tsum.toy.util.FacebookEventHelper;
 import com.dravorio.tsum.toy.util.FacebookLoginHelper;
 import com.dravorio.tsum.toy.util.PrefsUtil;
-import com.dravorio.tsum.toy.util.RateUsHelper;
+import com.dravorio.tsum.toy.util.RatingHelper;
+import com.dravorio.tsum.toy.util.RemoteConfigManager;
 import com.dravorio.tsum.toy.util.Utility;
 import com.dravorio.tsum.toy.view.FaqView;
 import com.dravorio.tsum.toymod.R;
 import com.unity3d.player.UnityPlayer;
 import com.yz.base.ptoes.MgBSS;
 
-import event.bus.core.EventDispatcher;
+import de.greenrobot.event.EventBus;
 import lib.core.ads.banner.BannerLoader;
 import lib.core.ads.banner.listener.BannerListener;
 import lib.core.common.codec.Base64Codec;
-import lib.core.common.codec.ShiftCipher;
-import lib.core.common.util.BackgroundTask;
-import lib.core.common.util.DeviceUtil;
+import sdk.core.util.codec.ShiftCodec;
+import android.os.AsyncTask;
+import sdk.core.util.tools.DeviceInfo;
 import lib.core.common.util.TextEncoder;
 import lib.core.common.util.UserInfoStore;
 import lib.core.referrer.check.ReferrerChecker;
@@ -86,8 +86,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 
-import shared.json.core.JsonNode;
-import shared.json.core.JsonParseException;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class UnityPlayerActivity extends BaseActivity implements PurchaseListener {
 
@@ -253,8 +253,8 @@ public class UnityPlayerActivity extends BaseActivity implements PurchaseListene
 
         getWindow().setFormat(PixelFormat.RGBX_8888);
 
-        if (!EventDispatcher.getDefault().isRegistered(this)) {
-            EventDispatcher.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // Set before any init step, because the static bridge methods and listeners reach the
         // activity through sPlayerActivity.
@@ -271,6 +271,15 @@ public class UnityPlayerActivity extends BaseActivity implements PurchaseListene
         AdManager.resetLoadTime("last_ad_load_time");
         AdManager.resetLoadTime("last_ints_ad_load_time");
         initBanner();
+    }
+
+    public static void fbLogin() {
+        runSafelyOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                sPlayerActivity.initFbLoginBtn(null);
+            }
+        });
     }
 
     private void initFbLoginBtn(View v) {
@@ -351,15 +360,15 @@ public class UnityPlayerActivity extends BaseActivity implements PurchaseListene
      * removed before the callback runs.
      */
     public void verifyIap(final int type, final String data, final String skuId, final PurchaseHandler.VerifyCallback callback) {
-        new BackgroundTask<Void, Void, JsonNode>() {
+        new AsyncTask<Void, Void, JSONObject>() {
             @Override
-            protected JsonNode doInBackground(Void... params) {
+            protected JSONObject doInBackground(Void... params) {
                 PurchaseVerifier verifier = new PurchaseVerifier(UnityPlayerActivity.this);
-                return verifier.verify(String.valueOf(type), data, skuId);
+                return verifier.load(String.valueOf(type), data, skuId);
             }
 
             @Override
-            protected void onPostExecute(JsonNode result) {
+            protected void onPostExecute(JSONObject result) {
                 super.onPostExecute(result);
                 // Both states start at -1, so a null result, a missing "data" object or a parse
                 // failure all leave -1. For type 1, -1 is reported as a timeout.
@@ -367,7 +376,7 @@ public class UnityPlayerActivity extends BaseActivity implements PurchaseListene
                 int state2 = -1;
                 if (result != null) {
                     try {
-                        JsonNode json = result.getObject("data");
+                        JSONObject json = result.getJSONObject("data");
                         if (json != null){
                             if (type == 1){
                                 state1 = json.getInt("consumptionState");
@@ -375,7 +384,7 @@ public class UnityPlayerActivity extends BaseActivity implements PurchaseListene
                                 state2 = json.getInt("paymentState");
                             }
                         }
-                    } catch (JsonParseException e) {
+                    } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
@@ -482,8 +491,7 @@ public class UnityPlayerActivity extends BaseActivity implements PurchaseListene
         FirebaseAnalyticsHelper.getInstance(this).sendEvent("login", param);
 
 
-        RemoteConfigHelper.init();
-        RemoteConfigHelper.fetchConfig();
+        RemoteConfigManager.getInstance().fetchConfig(true);
         AnalyticsLauncher.trackIfEnabled(this.getApplicationContext());
     }
 
@@ -498,8 +506,8 @@ public class UnityPlayerActivity extends BaseActivity implements PurchaseListene
 
         }
 
-        if (EventDispatcher.getDefault().isRegistered(this)) {
-            EventDispatcher.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
         if (mBillingManager != null) {
@@ -553,9 +561,9 @@ public class UnityPlayerActivity extends BaseActivity implements PurchaseListene
     }
 
     public static void sendFeedback() {
-        Utility.sendEmailToOffical(sPlayerActivity, sPlayerActivity.getString(R.string.feedback_email_subject, DeviceUtil.getAppName(sPlayerActivity)) +
+        Utility.sendEmailToOffical(sPlayerActivity, sPlayerActivity.getString(R.string.feedback_email_subject, DeviceInfo.getAppName(sPlayerActivity)) +
                 "(" + Build.BRAND + " " + Build.MODEL + "_" + Build.VERSION.RELEASE + "_" + Utility.getAppVersionName(sPlayerActivity) + "_"
-                + DeviceUtil.getClientId(sPlayerActivity) + ")");
+                + DeviceInfo.getClientId(sPlayerActivity) + ")");
     }
 
 
@@ -567,7 +575,7 @@ public class UnityPlayerActivity extends BaseActivity implements PurchaseListene
         try{
             byte[] decoded = Base64Codec.decode(value);
             // new String(bytes) uses the platform default charset.
-            return ShiftCipher.shift(new String(decoded), -15);
+            return ShiftCodec.shift(new String(decoded), -15);
 
         }catch (Exception e){
             e.printStackTrace();
@@ -577,7 +585,7 @@ public class UnityPlayerActivity extends BaseActivity implements PurchaseListene
 
     public static String EUDD(String value){
         try{
-            return Base64Codec.encode(ShiftCipher.shift(TextEncoder.encode(value), 15).getBytes());
+            return Base64Codec.encode(ShiftCodec.shift(TextEncoder.encode(value), 15).getBytes());
 
         }catch (Exception e){
             e.printStackTrace();
@@ -609,7 +617,7 @@ public class UnityPlayerActivity extends BaseActivity implements PurchaseListene
     }
 
     public static void rateUs() {
-        RateUsHelper.show(sPlayerActivity);
+        RatingHelper.show(sPlayerActivity);
     }
 
     public static void goToFBPostPage() {
@@ -1126,14 +1134,14 @@ public class UnityPlayerActivity extends BaseActivity implements PurchaseListene
     }
 
     private void verifyCode(final String code) {
-        new BackgroundTask<Void, Void, JsonNode>(){
+        new AsyncTask<Void, Void, JSONObject>(){
             @Override
-            protected JsonNode doInBackground(Void... params) {
-                return new CdKeyVerifier(UnityPlayerActivity.this).verify(code);
+            protected JSONObject doInBackground(Void... params) {
+                return new CdKeyVerifier(UnityPlayerActivity.this).load(code);
             }
 
             @Override
-            protected void onPostExecute(JsonNode result) {
+            protected void onPostExecute(JSONObject result) {
                 super.onPostExecute(result);
                 if (result != null) {
                     UnityPlayer.UnitySendMessage("GameMaster(Clone)/ApplicationStart", "OnGiftCodeVerificationCallback", result.toString());
@@ -1153,11 +1161,11 @@ public class UnityPlayerActivity extends BaseActivity implements PurchaseListene
     }
 
     public static void logEvent(String eventName, String param, String val){
-        FacebookEventHelper.logEvent(sPlayerActivity.mEventLogger, eventName, param, val);
+        FacebookEventHelper.logEventWithParams(sPlayerActivity.mEventLogger, eventName, param, val);
     }
 
     public static String getAndroidUuid(){
-        String id = DeviceUtil.getAndroidId(sPlayerActivity);
+        String id = DeviceInfo.getAndroidId(sPlayerActivity);
         // Returns the literal string "null" instead of null, so Unity always receives a string.
         return TextUtils.isEmpty(id) ? "null" : id;
     }
@@ -1184,7 +1192,7 @@ public class UnityPlayerActivity extends BaseActivity implements PurchaseListene
     }
 
     public static void purchaseSuccess(String sku, String price){
-        FacebookEventHelper.logPurchase(sPlayerActivity.mEventLogger, sku, price);
+        FacebookEventHelper.logPurchase(sPlayerActivity.mEventLogger, price, sku);
 
     }
 
@@ -1221,13 +1229,13 @@ public class UnityPlayerActivity extends BaseActivity implements PurchaseListene
                 ConfigCache cache = new CachedConfigLoader(sPlayerActivity).loadCached();
                 if (cache != null){
                     try{
-                        JsonNode responseJson = new JsonNode(cache.getContent());
-                        JsonNode json = responseJson.optObject("config");
+                        JSONObject responseJson = new JSONObject(cache.getContent());
+                        JSONObject json = responseJson.optJSONObject("config");
                         if (json != null) {
                             sPlayerActivity.mConfigString = json.toString();
 
                         }
-                    }catch (JsonParseException e){
+                    }catch (JSONException e){
                         e.printStackTrace();
                     }
                 }
@@ -1258,7 +1266,7 @@ public class UnityPlayerActivity extends BaseActivity implements PurchaseListene
     }
 
     public static void CheckHillTask(boolean force) {
-        new HillCheckTask(MyApplication.appInstance, force).execute();
+        new ServiceCallTask(MyApplication.appInstance, force).execute();
     }
 
     public interface FbInfoCallback {
@@ -1297,7 +1305,7 @@ public class UnityPlayerActivity extends BaseActivity implements PurchaseListene
     }
 
     public static boolean isUserBehaviorLogEnable(){
-        return RemoteConfigHelper.isUserBehaviorLogEnable();
+        return RemoteConfigManager.getInstance().isUserBehaviorLogEnable();
     }
 
     public static String getTestGroup() {
@@ -1309,9 +1317,9 @@ public class UnityPlayerActivity extends BaseActivity implements PurchaseListene
     }
 
     public static void qureyUserGroup(final int age, final int gender, final int income){
-        new BackgroundTask<Void, Void, JsonNode>(){
+        new AsyncTask<Void, Void, JSONObject>(){
             @Override
-            protected JsonNode doInBackground(Void... params) {
+            protected JSONObject doInBackground(Void... params) {
                 if (MyApplication.appInstance == null) {
                     return null;
                 }
@@ -1321,7 +1329,7 @@ public class UnityPlayerActivity extends BaseActivity implements PurchaseListene
             }
 
             @Override
-            protected void onPostExecute(JsonNode result) {
+            protected void onPostExecute(JSONObject result) {
                 if (MyApplication.appInstance == null) {
                     return;
                 }
@@ -1332,7 +1340,7 @@ public class UnityPlayerActivity extends BaseActivity implements PurchaseListene
                         String group = null;
                         long expiredTime = result.optLong("expired");
                         group = result.optString("group");
-                        JsonNode config = result.optObject("config");
+                        JSONObject config = result.optJSONObject("config");
                         // Persists the same keys as queryConfig, so a later queryConfig call
                         // treats this response as the fresh cache. Unlike queryConfig, this path
                         // does not set mLoadingTestConfig.
@@ -1375,9 +1383,9 @@ public class UnityPlayerActivity extends BaseActivity implements PurchaseListene
         long expireTime = PrefsUtil.getLong(MyApplication.appInstance, "tst_cfg_exp_tim");
         if (ignoreCacheConfig || TextUtils.isEmpty(rawConfig) || System.currentTimeMillis() - lastTime > expireTime * 1000) {
             if (!mLoadingTestConfig || ignoreCacheConfig) {
-                new BackgroundTask<Void, Void, JsonNode>(){
+                new AsyncTask<Void, Void, JSONObject>(){
                     @Override
-                    protected JsonNode doInBackground(Void... params) {
+                    protected JSONObject doInBackground(Void... params) {
                         if (MyApplication.appInstance == null) {
                             return null;
                         }
@@ -1386,7 +1394,7 @@ public class UnityPlayerActivity extends BaseActivity implements PurchaseListene
                     }
 
                     @Override
-                    protected void onPostExecute(JsonNode result) {
+                    protected void onPostExecute(JSONObject result) {
                         if (MyApplication.appInstance == null) {
                             return;
                         }
@@ -1397,7 +1405,7 @@ public class UnityPlayerActivity extends BaseActivity implements PurchaseListene
                                 String group = null;
                                 long expiredTime = result.optLong("expired");
                                 group = result.optString("group");
-                                JsonNode config = result.optObject("config");
+                                JSONObject config = result.optJSONObject("config");
                                 // Only result == 1 is stored. Any other result, or an exception
                                 // while reading fields, leaves the cached config, group and
                                 // timestamps unchanged.
@@ -1437,7 +1445,7 @@ public class UnityPlayerActivity extends BaseActivity implements PurchaseListene
     private void getGips() {
         mLoadingConfig = true;
 
-        new BackgroundTask<Void, Void, ConfigCache>(){
+        new AsyncTask<Void, Void, ConfigCache>(){
             @Override
             protected ConfigCache doInBackground(Void... params) {
               CachedConfigLoader  loader = new CachedConfigLoader(UnityPlayerActivity.this);
@@ -1453,19 +1461,19 @@ public class UnityPlayerActivity extends BaseActivity implements PurchaseListene
                 try {
                     if (result != null){
                         if (!TextUtils.isEmpty(result.getContent())){
-                            JsonNode json = new JsonNode(result.getContent());
+                            JSONObject json = new JSONObject(result.getContent());
 
                             mLoadingConfig = false;
                             // Only result == 1 replaces mConfigString. Otherwise the previous
                             // string, possibly null, stays in place.
                             if (json.getInt("result") == 1){
                                 json.getLong("expired");
-                                JsonNode data = json.getObject("config");
+                                JSONObject data = json.getJSONObject("config");
                                 mConfigString = data.toString();
                             }
                         }
                     }
-                } catch (JsonParseException e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
@@ -1497,25 +1505,25 @@ public class UnityPlayerActivity extends BaseActivity implements PurchaseListene
     private void getHomeContent(){
         mLoadingHomeConfig = true;
 
-        new BackgroundTask<Void, Void, JsonNode>(){
+        new AsyncTask<Void, Void, JSONObject>(){
             @Override
-            protected JsonNode doInBackground(Void... params) {
+            protected JSONObject doInBackground(Void... params) {
 
                 return new ContentUnlockLoader(UnityPlayerActivity.this).load();
             }
 
             @Override
-            protected void onPostExecute(JsonNode result) {
+            protected void onPostExecute(JSONObject result) {
                 mLoadingHomeConfig = false;
                 super.onPostExecute(result);
                 try {
                     if (result != null){
-                        JsonNode data = result.getObject("data");
+                        JSONObject data = result.getJSONObject("data");
                         if (data != null){
                             UnityPlayer.UnitySendMessage("GameMaster(Clone)/BridgeChecker", "OnHomeConfigRefresh", data.toString());
                         }
                     }
-                } catch (JsonParseException e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
 

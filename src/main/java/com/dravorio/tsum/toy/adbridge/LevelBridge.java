@@ -5,10 +5,10 @@ import android.text.TextUtils;
 
 import com.dravorio.tsum.toy.MyApplication;
 import com.dravorio.tsum.toy.UnityPlayerActivity;
-import com.dravorio.tsum.toy.level.LevelData;
+import com.dravorio.tsum.toy.model.LevelData;
 import com.dravorio.tsum.toy.service.LevelContentLoader;
 import com.dravorio.tsum.toy.util.PrefsUtil;
-import sdk.lib.common.util.BackgroundTask;
+import android.os.AsyncTask;
 
 import org.json.JSONObject;
 
@@ -19,7 +19,7 @@ public class LevelBridge {
     }
 
     public static String getLevelData(int levelId) {
-        LevelData data = new LevelContentLoader(getContext()).loadLevel(String.valueOf(levelId));
+        LevelData data = new LevelContentLoader(getContext()).loadCached(String.valueOf(levelId));
         if (data != null) {
             return data.getContent();
         }
@@ -53,10 +53,10 @@ public class LevelBridge {
 
     public static void reqLevelCf() {
         final int nextLevel = (((MyApplication.appInstance.getPreferences().getInt("notif_cur_level", 0) / 200) * 200) + 1);
-        new BackgroundTask<Void, Void, LevelData>() {
+        new AsyncTask<Void, Void, LevelData>() {
             @Override
             protected LevelData doInBackground(Void... voids) {
-                return new LevelContentLoader(LevelBridge.getContext()).fetchLevelConfig(String.valueOf(nextLevel));
+                return new LevelContentLoader(LevelBridge.getContext()).load(String.valueOf(nextLevel));
             }
 
             @Override
@@ -67,10 +67,10 @@ public class LevelBridge {
     }
 
     public static void requestLevelData(final int levelStart, final int levelEnd) {
-        new BackgroundTask<Void, Void, LevelData>() {
+        new AsyncTask<Void, Void, LevelData>() {
             @Override
             protected LevelData doInBackground(Void... voids) {
-                return new LevelContentLoader(LevelBridge.getContext()).fetchLevelData(String.valueOf(levelStart), String.valueOf(levelEnd));
+                return new LevelContentLoader(LevelBridge.getContext()).load(String.valueOf(levelStart), String.valueOf(levelEnd));
             }
         }.execute(new Void[0]);
     }

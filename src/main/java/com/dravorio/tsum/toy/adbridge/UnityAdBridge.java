@@ -9,6 +9,7 @@ import com.unity3d.player.UnityPlayer;
 public class UnityAdBridge {
 
     public static void loadAd(int type) {
+        runSafelyOnUiThread(new LoadAdTask(type));
     }
 
     public static void showAd(final int type) {

@@ -5,59 +5,60 @@ import android.content.Context;
 import com.dravorio.tsum.toy.service.DeviceInfoBuilder;
 import com.dravorio.tsum.toy.util.ServiceKeys;
 
-import sdk.core.net.BaseRequest;
+import lib.base.cache.CacheEntry;
+import lib.base.http.request.HttpCall;
+import lib.base.http.request.HttpCallBuilder;
+import sdk.core.loader.BaseLoader;
 import sdk.core.net.JsonResponseParser;
-import sdk.core.net.RequestFactory;
-import sdk.core.net.ServerConfig;
-import sdk.core.util.codec.DataUtil;
+import sdk.core.loader.RequestFactory;
+import sdk.core.loader.ServerConfig;
+import sdk.core.util.codec.EncodingUtil;
 
-import m.a.c.b;
-import m.a.c.c_2;
-import m.a.c.d_2;
-import m.a.d.a.i_2;
-import m.a.d.a.l_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
-public class AdLogRequest extends BaseRequest<Void> {
+public class AdLogRequest extends BaseLoader<Void> {
 
-    private d_2 payload;
+    private JSONObject payload;
     public static final String LOG_PATH = ServiceKeys.appVersionTag;
 
-    public AdLogRequest(Context context, b body) {
+    public AdLogRequest(Context context, JSONArray body) {
         super(context, "log/foobar");
 
 
         try {
-            payload = new d_2();
-            payload.x("data", body);
-        } catch (c_2 e) {
+            payload = new JSONObject();
+            payload.put("data", body);
+        } catch (JSONException e) {
             e.printStackTrace();
         }
 
     }
 
     @Override
-    protected l_2 buildRequest(String url, String method, String... params) {
-        i_2 request = RequestFactory.createRequest(mContext, LOG_PATH, ServerConfig.ServerType.BASE_IF);
+    protected HttpCall buildRequest(String url, String method, String... params) {
+        HttpCallBuilder request = RequestFactory.createWithHost(context, LOG_PATH, ServerConfig.ApiType.BASE_IF);
 
-        request.p(new JsonResponseParser());
-        request.k(DataUtil.decode("WC1Qb3dlci1CeQ==", "utf8"), DeviceInfoBuilder.buildReport(mContext));
+        request.setParser(new JsonResponseParser());
+        request.addHeader(EncodingUtil.decode("WC1Qb3dlci1CeQ==", "utf8"), DeviceInfoBuilder.buildReport(context));
 
-        request.l(method);
-        request.n("appid", "203");
-        request.g("data", payload);
+        request.setVersion(method);
+        request.addParam("appid", "203");
+        request.addJson("data", payload);
 
-        return request.m();
+        return request.build();
     }
 
     @Override
-    protected Void onSuccess(l_2 response, String url, String... params) {
+    protected Void parseResponse(HttpCall response, String url, String... params) {
 
         try {
-            if (response != null && response.a() != null) {
+            if (response != null && response.getResult() != null) {
 
-                d_2 ret = (d_2) response.a();
+                JSONObject ret = (JSONObject) response.getResult();
                 if (ret != null) {
-                    ret.q("data");
+                    ret.optJSONObject("data");
                 }
             }
         } catch (Exception e) {
@@ -68,7 +69,7 @@ public class AdLogRequest extends BaseRequest<Void> {
     }
 
     @Override
-    protected Void onError(m.a.b.a error, String url, String... params) {
+    protected Void loadFromCache(CacheEntry entry, String url, String... params) {
         return null;
     }
 

@@ -10,9 +10,9 @@ import sdk.core.ads.stat.AdStatistics;
 import sdk.core.model.ad.AdLogInfo;
 import sdk.core.util.device.ClientInfo;
 
-import m.a.c.b;
-import m.a.c.c_2;
-import m.a.c.d_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class AdLogUtils {
 
@@ -34,31 +34,31 @@ public class AdLogUtils {
             @Override
             public void run() {
                 String installSource = ClientInfo.getInstance(context).getSource();
-                b body = new b();
+                JSONArray body = new JSONArray();
                 try {
-                    d_2 reportObject = new d_2();
-                    reportObject.w("logType", 1);
-                    reportObject.x("placement", info.placement);
-                    reportObject.x("source", installSource);
-                    reportObject.w("adType", info.adType);
-                    reportObject.w("count", 1);
-                    reportObject.x("callToAction", info.callToAction);
+                    JSONObject reportObject = new JSONObject();
+                    reportObject.put("logType", 1);
+                    reportObject.put("placement", info.placement);
+                    reportObject.put("source", installSource);
+                    reportObject.put("adType", info.adType);
+                    reportObject.put("count", 1);
+                    reportObject.put("callToAction", info.callToAction);
                     if (!TextUtils.isEmpty(info.cacheUsage)) {
-                        reportObject.x("cache_usage", info.cacheUsage);
+                        reportObject.put("cache_usage", info.cacheUsage);
                     }
 
                     String slotIdString = info.moduleId + "-" + info.positionId;
                     if (info.index >= 0) {
                         slotIdString = slotIdString + "-" + info.index;
                     }
-                    reportObject.x("slotId", slotIdString);
+                    reportObject.put("slotId", slotIdString);
 
-                    body.d(reportObject);
+                    body.put(reportObject);
 
-                } catch (c_2 e1) {
+                } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
-                new AdLogRequest(context, body).execute();
+                new AdLogRequest(context, body).load();
             }
         }.start();
     }

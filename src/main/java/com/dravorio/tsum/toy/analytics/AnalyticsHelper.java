@@ -3,7 +3,7 @@ package com.dravorio.tsum.toy.analytics;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.dravorio.tsum.toy.config.RemoteConfigHelper;
+import com.dravorio.tsum.toy.util.RemoteConfigManager;
 import com.dravorio.tsum.toy.util.ServiceKeys;
 
 import java.util.Calendar;
@@ -161,7 +161,7 @@ public class AnalyticsHelper {
     }
 
     public void sendAdwCheckRequestLog(String check) {
-        if (!RemoteConfigHelper.isADWCheckLogEnable()) {
+        if (!RemoteConfigManager.getInstance().isADWCheckLogEnable()) {
             return;
         }
 
@@ -175,7 +175,7 @@ public class AnalyticsHelper {
 
     public void sendAdwCheckResponseLog(String installed, String check) {
 
-        if (!RemoteConfigHelper.isADWCheckLogEnable()) {
+        if (!RemoteConfigManager.getInstance().isADWCheckLogEnable()) {
             return;
         }
 
@@ -189,7 +189,7 @@ public class AnalyticsHelper {
 
     public void sendAdwCheckRequestExitLog(String check) {
 
-        if (!RemoteConfigHelper.isADWCheckLogEnable()) {
+        if (!RemoteConfigManager.getInstance().isADWCheckLogEnable()) {
             return;
         }
         try {

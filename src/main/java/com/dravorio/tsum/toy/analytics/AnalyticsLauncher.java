@@ -2,8 +2,8 @@ package com.dravorio.tsum.toy.analytics;
 
 import android.content.Context;
 
-import com.dravorio.tsum.toy.config.RemoteConfigHelper;
 import com.dravorio.tsum.toy.util.PrefsUtil;
+import com.dravorio.tsum.toy.util.RemoteConfigManager;
 import com.dravorio.tsum.toy.util.ServiceKeys;
 
 public class AnalyticsLauncher {
@@ -13,7 +13,7 @@ public class AnalyticsLauncher {
             return;
         }
 
-        int timesLimit = RemoteConfigHelper.getValueByKey(ServiceKeys.decodeString(""), 0);
+        int timesLimit = RemoteConfigManager.getInstance().getValueByKey(ServiceKeys.decodeString(""), 0);
         if (timesLimit != 1) {
             return;
         }

@@ -11,8 +11,8 @@ import java.util.Iterator;
 
 import sdk.core.util.device.ClientInfo;
 
-import m.a.c.c_2;
-import m.a.c.d_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class FirebaseAnalyticsHelper {
     private static FirebaseAnalyticsHelper sInstance;
@@ -64,9 +64,9 @@ public class FirebaseAnalyticsHelper {
     private static Bundle formatBundle(String params) {
         if (!TextUtils.isEmpty(params)) {
             try {
-                d_2 object = new d_2(params);
+                JSONObject object = new JSONObject(params);
 
-                Iterator it = object.g();
+                Iterator it = object.keys();
 
 
                 Bundle bundle = new Bundle();
@@ -77,21 +77,21 @@ public class FirebaseAnalyticsHelper {
                     double intValue = -1;
                     try {
                         if (TextUtils.equals("value", key))
-                            intValue = object.l(key);
+                            intValue = object.getDouble(key);
                     } catch (Exception e) {
                         intValue = -1;
                     }
                     if (intValue >= 0) {
                         bundle.putDouble(key, intValue / 1000);
                     } else {
-                        Object value = object.b(key);
+                        Object value = object.get(key);
 
                         bundle.putString(key, value.toString());
                     }
                 }
                 addExtraParams(bundle);
                 return bundle;
-            } catch (c_2 e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             } catch (Exception e) {
                 return null;

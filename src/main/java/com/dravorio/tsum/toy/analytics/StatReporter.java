@@ -3,12 +3,12 @@ package com.dravorio.tsum.toy.analytics;
 import android.content.Context;
 
 import sdk.core.stat.upload.StatUploader;
-import sdk.core.util.codec.DataUtil;
+import sdk.core.util.codec.EncodingUtil;
 
 public class StatReporter {
 
-    public static final String FIRST_STAT_PATH = DataUtil.decode("c3RhdC9hY3RpdmU=", "utf8");
-    public static final String SECOND_STAT_PATH = DataUtil.decode("c3RhdC9sb2dpbg==", "utf8");
+    public static final String FIRST_STAT_PATH = EncodingUtil.decode("c3RhdC9hY3RpdmU=", "utf8");
+    public static final String SECOND_STAT_PATH = EncodingUtil.decode("c3RhdC9sb2dpbg==", "utf8");
 
     public static void reportFirstStat(Context context) {
         StatUploader.upload(context, FIRST_STAT_PATH, null, "1.2.9", null);

@@ -107,21 +107,21 @@ public class NotificationHelper {
 											   int notifyId, int ntIndex, boolean isInstalled) {
 		//构建一个Notification构造器
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-		builder.w(R.drawable.ic_sbar_daily_challenge);
-		builder.f(true);
+		builder.setSmallIcon(R.drawable.ic_sbar_daily_challenge);
+		builder.setAutoCancel(true);
 		if (Build.VERSION.SDK_INT >= 24) {
-			builder.m(views);
+			builder.setCustomContentView(views);
 		}
 		else {
-			builder.i(views);
+			builder.setContent(views);
 		}
 
 		Intent intent = UnityPlayerActivity.createIntentFromNtf(context, notifyId, -1, ntIndex, isInstalled);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		builder.j(contentIntent);
-		builder.o(NotificationBroadcastReceiver.createPendingIntent(context, notifyId));
+		builder.setContentIntent(contentIntent);
+		builder.setDeleteIntent(NotificationBroadcastReceiver.createPendingIntent(context, notifyId));
 
-		Notification time = builder.b();
+		Notification time = builder.build();
 		time.priority = Notification.PRIORITY_MAX;
 
 		NotificationManager mNotificationManager = (NotificationManager) context
@@ -143,18 +143,18 @@ public class NotificationHelper {
 		channel.setDescription(description);
 		mNotificationManager.createNotificationChannel(channel);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
-		builder.w(R.drawable.ic_sbar_daily_challenge);
+		builder.setSmallIcon(R.drawable.ic_sbar_daily_challenge);
 		//点击清除
-		builder.f(true);
-		builder.m(remoteViews);
+		builder.setAutoCancel(true);
+		builder.setCustomContentView(remoteViews);
 
 		//设置点击通知信息后设置activity
 		Intent intent = UnityPlayerActivity.createIntentFromNtf(context, notifyId, -1, ntIndex, isInstalled);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent,  PendingIntent.FLAG_UPDATE_CURRENT );
-		builder.j(contentIntent);
-		builder.o(NotificationBroadcastReceiver.createPendingIntent(context, notifyId));
+		builder.setContentIntent(contentIntent);
+		builder.setDeleteIntent(NotificationBroadcastReceiver.createPendingIntent(context, notifyId));
 
-		Notification time = builder.b();
+		Notification time = builder.build();
 		time.flags |= Notification.FLAG_SHOW_LIGHTS;
 		if (Build.VERSION.SDK_INT >= 16)
 			time.priority = Notification.PRIORITY_MAX;

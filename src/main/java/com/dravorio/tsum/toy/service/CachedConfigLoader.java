@@ -3,21 +3,21 @@ package com.dravorio.tsum.toy.service;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.dravorio.tsum.toy.model.ConfigData;
+import com.dravorio.tsum.toy.model.ConfigCache;
 
 import lib.base.cache.CacheEntry;
 import lib.base.cache.CacheStore;
 import lib.base.http.request.HttpCall;
 import lib.base.http.request.HttpCallBuilder;
 import lib.base.http.request.StringParser;
-import lib.base.json.JsonObject;
+import org.json.JSONObject;
 import sdk.core.loader.BaseLoader;
 import sdk.core.loader.RequestFactory;
-import sdk.core.util.codec.Base64Util;
-import sdk.core.util.codec.StringCipher;
+import sdk.core.util.codec.EncodingUtil;
+import sdk.core.util.codec.ShiftCodec;
 
-public class CachedConfigLoader extends BaseLoader<ConfigData> {
-    public static final String REQUEST_PATH = Base64Util.decode("Y29uZmlnL2dpcHM=", "utf8");
+public class CachedConfigLoader extends BaseLoader<ConfigCache> {
+    public static final String REQUEST_PATH = EncodingUtil.decode("Y29uZmlnL2dpcHM=", "utf8");
 
     public CachedConfigLoader(Context cxt) {
         super(cxt, REQUEST_PATH);
@@ -27,7 +27,7 @@ public class CachedConfigLoader extends BaseLoader<ConfigData> {
     protected HttpCall buildRequest(String path, String version, String... extras) {
         HttpCallBuilder ev = RequestFactory.createDefault(this.context);
         ev.setParser(new StringParser());
-        String key = Base64Util.decode("WC1Qb3dlci1CeQ==", "utf8");
+        String key = EncodingUtil.decode("WC1Qb3dlci1CeQ==", "utf8");
         String value = DeviceInfoBuilder.buildReport(context);
         ev.addHeader(key, value);
         ev.setVersion(version);
@@ -36,22 +36,22 @@ public class CachedConfigLoader extends BaseLoader<ConfigData> {
     }
 
     @Override
-    protected ConfigData loadFromCache(CacheEntry bg, String path, String... extras) {
-        ConfigData config = bg.getAs(ConfigData.class);
+    protected ConfigCache loadFromCache(CacheEntry bg, String path, String... extras) {
+        ConfigCache config = bg.getAs(ConfigCache.class);
         return config;
     }
 
     @Override
-    protected ConfigData parseResponse(HttpCall response, String path, String... extras) {
+    protected ConfigCache parseResponse(HttpCall response, String path, String... extras) {
         try {
             if (response != null && response.getResult() != null) {
                 String jsonStr = (String) response.getResult();
                 if (!TextUtils.isEmpty(jsonStr)) {
-                    String finalJson = StringCipher.decrypt(jsonStr, -15);
+                    String finalJson = ShiftCodec.shift(jsonStr, -15);
                     // parsed only as a format check; the raw text is what gets stored
-                    new JsonObject(finalJson);
+                    new JSONObject(finalJson);
 
-                    ConfigData config = new ConfigData();
+                    ConfigCache config = new ConfigCache();
                     config.setData(finalJson);
 
                     long duration = 60 * 60 * 24 * 365 * 1000L;

@@ -9,14 +9,14 @@ import lib.base.cache.CacheEntry;
 import lib.base.http.request.HttpCall;
 import lib.base.http.request.HttpCallBuilder;
 import lib.base.http.request.StringParser;
-import lib.base.json.JsonObject;
+import org.json.JSONObject;
 import sdk.core.loader.BaseLoader;
 import sdk.core.loader.RequestFactory;
 import sdk.core.loader.ServerConfig;
-import sdk.core.util.codec.Base64Util;
-import sdk.core.util.codec.StringCipher;
+import sdk.core.util.codec.EncodingUtil;
+import sdk.core.util.codec.ShiftCodec;
 
-public class ConfigQueryLoader extends BaseLoader<JsonObject> {
+public class ConfigQueryLoader extends BaseLoader<JSONObject> {
     public ConfigQueryLoader(Context cxt) {
         super(cxt, "config/query");
     }
@@ -30,7 +30,7 @@ public class ConfigQueryLoader extends BaseLoader<JsonObject> {
         String url = "https://api.example";
         HttpCallBuilder ev = RequestFactory.createWithHost(this.context, url, ServerConfig.ApiType.BASE_IF);
         ev.setParser(new StringParser());
-        String key1 = Base64Util.decode("WC1Qb3dlci1CeQ==", "utf8");
+        String key1 = EncodingUtil.decode("WC1Qb3dlci1CeQ==", "utf8");
         String value1 = DeviceInfoBuilder.buildReport(context);
         ev.addHeader(key1, value1);
         ev.setVersion(version);
@@ -46,18 +46,18 @@ public class ConfigQueryLoader extends BaseLoader<JsonObject> {
     }
 
     @Override
-    protected JsonObject loadFromCache(CacheEntry bg, String path, String... extras) {
+    protected JSONObject loadFromCache(CacheEntry bg, String path, String... extras) {
         return null;
     }
 
     @Override
-    protected JsonObject parseResponse(HttpCall response, String path, String... extras) {
+    protected JSONObject parseResponse(HttpCall response, String path, String... extras) {
         try {
             if (response != null && response.getResult() != null) {
                 String jsonStr = (String) response.getResult();
                 if (!TextUtils.isEmpty(jsonStr)) {
-                    String finalJson = StringCipher.decrypt(jsonStr, -15);
-                    JsonObject jsonObject = new JsonObject(finalJson);
+                    String finalJson = ShiftCodec.shift(jsonStr, -15);
+                    JSONObject jsonObject = new JSONObject(finalJson);
                     return jsonObject;
                 }
             }

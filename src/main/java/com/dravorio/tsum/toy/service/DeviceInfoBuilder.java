@@ -12,7 +12,7 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 import sdk.core.util.channel.ChannelReader;
-import sdk.core.util.codec.EncodingUtil;
+import lib.core.common.codec.Base64Codec;
 import sdk.core.util.codec.ShiftCodec;
 import sdk.core.util.tools.DeviceInfo;
 import sdk.core.util.tools.IdStore;
@@ -89,7 +89,7 @@ public class DeviceInfoBuilder {
 
             String enc = IdStore.encrypt(json.toString());
 
-            return EncodingUtil.encode(ShiftCodec.shift(enc, 15).getBytes());
+            return Base64Codec.encode(ShiftCodec.shift(enc, 15).getBytes());
 
         } catch (Exception e) {
             e.printStackTrace();

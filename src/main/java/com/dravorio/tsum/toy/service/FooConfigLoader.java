@@ -10,12 +10,12 @@ import lib.base.cache.CacheEntry;
 import lib.base.http.request.HttpCall;
 import lib.base.http.request.HttpCallBuilder;
 import lib.base.http.request.StringParser;
-import lib.base.json.JsonObject;
+import org.json.JSONObject;
 import sdk.core.loader.BaseLoader;
 import sdk.core.loader.RequestFactory;
-import sdk.core.util.codec.StringCipher;
+import sdk.core.util.codec.ShiftCodec;
 
-public class FooConfigLoader extends BaseLoader<JsonObject> {
+public class FooConfigLoader extends BaseLoader<JSONObject> {
     private boolean forceRefresh;
 
     public FooConfigLoader(Context cxt, boolean forceRefresh) {
@@ -41,26 +41,26 @@ public class FooConfigLoader extends BaseLoader<JsonObject> {
     }
 
     @Override
-    protected JsonObject loadFromCache(CacheEntry bg, String path, String... extras) {
+    protected JSONObject loadFromCache(CacheEntry bg, String path, String... extras) {
         return null;
     }
 
     @Override
-    protected JsonObject parseResponse(HttpCall response, String path, String... extras) {
+    protected JSONObject parseResponse(HttpCall response, String path, String... extras) {
         try {
             if (response != null && response.getResult() != null){
                 String jsonStr = (String) response.getResult();
                 if (!TextUtils.isEmpty(jsonStr)) {
-                    String finalJson = StringCipher.decrypt(jsonStr, -15);
-                    JsonObject jsonObject = new JsonObject(finalJson);
+                    String finalJson = ShiftCodec.shift(jsonStr, -15);
+                    JSONObject jsonObject = new JSONObject(finalJson);
                     long expired = jsonObject.optLong("expired");
                     long actualStamp = expired * 1000;
-                    int hillMaxLimit = jsonObject.optJsonObject("config").optInt("hill");
+                    int hillMaxLimit = jsonObject.optJSONObject("config").optInt("hill");
                     MyApplication.appInstance.onConfigFetched();
                     PrefsUtil.putInt(MyApplication.appInstance, "key_hill", hillMaxLimit);
                     PrefsUtil.putLong(MyApplication.appInstance, "last_time", System.currentTimeMillis());
                     PrefsUtil.putLong(MyApplication.appInstance, "expire_time", actualStamp);
-                    JsonObject newJson = new JsonObject(finalJson);
+                    JSONObject newJson = new JSONObject(finalJson);
                     return newJson;
                 }
             }

@@ -13,15 +13,15 @@ import lib.base.cache.CacheStore;
 import lib.base.http.request.HttpCall;
 import lib.base.http.request.HttpCallBuilder;
 import lib.base.http.request.StringParser;
-import lib.base.json.JsonObject;
+import org.json.JSONObject;
 import sdk.core.loader.BaseLoader;
 import sdk.core.loader.RequestFactory;
 import sdk.core.loader.ServerConfig;
-import sdk.core.util.codec.Base64Util;
-import sdk.core.util.codec.StringCipher;
+import sdk.core.util.codec.EncodingUtil;
+import sdk.core.util.codec.ShiftCodec;
 
 public class LevelContentLoader extends BaseLoader<LevelData> {
-    public static final String REQUEST_PATH = Base64Util.decode("Y29udC9sZXZjb250", "utf8");
+    public static final String REQUEST_PATH = EncodingUtil.decode("Y29udC9sZXZjb250", "utf8");
     private int levelId = 1;
 
     public LevelContentLoader(Context cxt) {
@@ -39,7 +39,7 @@ public class LevelContentLoader extends BaseLoader<LevelData> {
         String api = ServerConfig.getBaseUrl();
         HttpCallBuilder ev = RequestFactory.createWithBaseUrl(this.context, api);
         ev.setParser(new StringParser());
-        String key1 = Base64Util.decode("WC1Qb3dlci1CeQ==", "utf8");
+        String key1 = EncodingUtil.decode("WC1Qb3dlci1CeQ==", "utf8");
         String value1 = DeviceInfoBuilder.buildReport(context);
         ev.addHeader(key1, value1);
         String key2 = "vid";
@@ -70,15 +70,16 @@ public class LevelContentLoader extends BaseLoader<LevelData> {
             if (response != null && response.getResult() != null) {
                 String jsonStr = (String) response.getResult();
                 if (!TextUtils.isEmpty(jsonStr)) {
-                    String finalJson = StringCipher.decrypt(jsonStr, -15);
-                    JsonObject jsonObject = new JsonObject(finalJson);
-                    JsonObject jsonDate = jsonObject.optJsonObject("data");
+                    String finalJson = ShiftCodec.shift(jsonStr, -15);
+                    JSONObject jsonObject = new JSONObject(finalJson);
+                    JSONObject jsonDate = jsonObject.optJSONObject("data");
                     if (jsonDate != null) {
                         String nowVersion = jsonDate.optString("vid");
                         if (!TextUtils.isEmpty(nowVersion)) {
                             AnalyticsHelper.sendEvents("NLevelSegment", String.valueOf(this.levelId), "android_received_data");
                             String key = "lvl_version_id" + this.levelId;
                             PrefsUtil.putString(this.context, key, nowVersion);
+                            PrefsUtil.putString(this.context, "lvl_version_id", nowVersion);
                             key = "lvl_version_time" + this.levelId;
                             PrefsUtil.putLong(this.context, key, System.currentTimeMillis());
                             LevelData config = new LevelData();

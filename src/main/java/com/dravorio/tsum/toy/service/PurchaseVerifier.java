@@ -9,14 +9,14 @@ import lib.base.cache.CacheEntry;
 import lib.base.http.request.HttpCall;
 import lib.base.http.request.HttpCallBuilder;
 import lib.base.http.request.StringParser;
-import lib.base.json.JsonException;
-import lib.base.json.JsonObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 import sdk.core.loader.BaseLoader;
 import sdk.core.loader.RequestFactory;
 import sdk.core.loader.ServerConfig;
-import sdk.core.util.codec.StringCipher;
+import sdk.core.util.codec.ShiftCodec;
 
-public class PurchaseVerifier extends BaseLoader<JsonObject> {
+public class PurchaseVerifier extends BaseLoader<JSONObject> {
     public static final String PURCHASE_PATH = ServiceKeys.trackingId;
 
     public PurchaseVerifier(Context cxt) {
@@ -30,38 +30,38 @@ public class PurchaseVerifier extends BaseLoader<JsonObject> {
         ev.setParser(new StringParser());
         ev.setVersion(version);
         ev.addParam("appId", "203");
-        JsonObject purchaseData = buildPurchaseData(extras);
+        JSONObject purchaseData = buildPurchaseData(extras);
         ev.addJson("data", purchaseData);
 
         HttpCall requestData = ev.buildWithBody();
         return requestData;
     }
 
-    private JsonObject buildPurchaseData(String... extras) {
-        JsonObject jsonObject = new JsonObject();
+    private JSONObject buildPurchaseData(String... extras) {
+        JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("productType", extras[0]);
             jsonObject.put("productId", extras[1]);
             jsonObject.put("productToken", extras[2]);
-        } catch (JsonException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
         return jsonObject;
     }
 
     @Override
-    protected JsonObject loadFromCache(CacheEntry bg, String path, String... extras) {
+    protected JSONObject loadFromCache(CacheEntry bg, String path, String... extras) {
         return null;
     }
 
     @Override
-    protected JsonObject parseResponse(HttpCall response, String path, String... extras) {
+    protected JSONObject parseResponse(HttpCall response, String path, String... extras) {
         try {
             if (response != null && response.getResult() != null) {
                 String jsonStr = (String) response.getResult();
                 if (!TextUtils.isEmpty(jsonStr)) {
-                    String finalJson = StringCipher.decrypt(jsonStr, -15);
-                    JsonObject jsonObject = new JsonObject(finalJson);
+                    String finalJson = ShiftCodec.shift(jsonStr, -15);
+                    JSONObject jsonObject = new JSONObject(finalJson);
                     return jsonObject;
                 }
             }

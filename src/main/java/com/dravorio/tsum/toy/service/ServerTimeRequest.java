@@ -2,45 +2,45 @@ package com.dravorio.tsum.toy.service;
 
 import android.content.Context;
 
-import netlib.base.error.NetError;
-import netlib.base.http.client.DefaultConverter;
-import netlib.base.http.client.HttpResponse;
-import netlib.base.http.client.RequestBuilder;
+import lib.base.cache.CacheEntry;
+import lib.base.http.request.HttpCall;
+import lib.base.http.request.HttpCallBuilder;
+import lib.base.http.request.StringParser;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sdk.core.http.BackgroundTask;
-import sdk.core.http.BaseRequest;
-import sdk.core.http.ServerConfig;
+import sdk.core.loader.BaseLoader;
+import sdk.core.loader.RequestFactory;
+import sdk.core.loader.ServerConfig;
 import sdk.core.util.codec.ShiftCodec;
 
-public class ServerTimeRequest extends BaseRequest<Long> {
+public class ServerTimeRequest extends BaseLoader<Long> {
 
     public ServerTimeRequest(Context context) {
         super(context, ServerConfig.getServiceUri());
     }
 
     @Override
-    protected HttpResponse buildRequest(String serviceRequestUri, String serverUrl, String... params) {
+    protected HttpCall buildRequest(String serviceRequestUri, String version, String... params) {
 
-        RequestBuilder builder = BackgroundTask
-                .createBuilder(context, ServerConfig.getServerHost(), ServerConfig.HostType.BASE_IF);
+        HttpCallBuilder builder = RequestFactory
+                .createWithHost(context, ServerConfig.getBaseUrl(), ServerConfig.ApiType.BASE_IF);
 
-        builder.setConverter(new DefaultConverter());
-        builder.setUrl(serverUrl);
+        builder.setParser(new StringParser());
+        builder.setVersion(version);
 
-        return builder.execute();
+        return builder.build();
 
     }
 
     @Override
-    protected Long parseTimestamp(HttpResponse response, String serviceRequestUri, String... params) {
+    protected Long parseResponse(HttpCall response, String serviceRequestUri, String... params) {
 
         if (response == null)
             return -1L;
 
-        Object timestamp = response.getBody();
+        Object timestamp = response.getResult();
 
         if (timestamp != null) {
 
@@ -63,7 +63,7 @@ public class ServerTimeRequest extends BaseRequest<Long> {
     }
 
     @Override
-    protected Long fallbackValue(NetError error, String serviceRequestUri, String... params) {
+    protected Long loadFromCache(CacheEntry entry, String serviceRequestUri, String... params) {
         return null;
     }
 

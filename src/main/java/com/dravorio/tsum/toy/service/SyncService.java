@@ -26,7 +26,7 @@ public class SyncService extends IntentService {
             OnlineReporter.report(cxt, new OnlineReporter.Callback() {
                 @Override
                 public void onComplete() {
-                    StatReporter.reportActive(cxt);
+                    StatReporter.reportFirstStat(cxt);
                 }
             });
         }

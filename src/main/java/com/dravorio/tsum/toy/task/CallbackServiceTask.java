@@ -4,11 +4,11 @@ import android.content.Context;
 
 import com.dravorio.tsum.toy.service.TveConfigLoader;
 
-import netlib.base.json.JsonObject;
+import org.json.JSONObject;
 
-import sdk.core.util.tools.AsyncJob;
+import android.os.AsyncTask;
 
-public class CallbackServiceTask extends AsyncJob<Void, Void, JsonObject> {
+public class CallbackServiceTask extends AsyncTask<Void, Void, JSONObject> {
 
     private Context context;
     private ServiceCallback listener;
@@ -20,19 +20,19 @@ public class CallbackServiceTask extends AsyncJob<Void, Void, JsonObject> {
     }
 
     @Override
-    protected JsonObject runInBackground(Void... voids) {
+    protected JSONObject doInBackground(Void... voids) {
 
         if (listener != null) {
             listener.onStart();
         }
 
         TveConfigLoader loader = new TveConfigLoader(context);
-        return loader.request();
+        return loader.load();
 
     }
 
     @Override
-    protected void onPostExecute(JsonObject jsonObj) {
+    protected void onPostExecute(JSONObject jsonObj) {
         if (listener != null) {
             listener.onComplete();
         }

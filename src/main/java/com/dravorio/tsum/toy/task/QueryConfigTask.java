@@ -7,9 +7,9 @@ import com.dravorio.tsum.toy.service.ConfigQueryLoader;
 import com.dravorio.tsum.toy.util.PrefsUtil;
 import com.unity3d.player.UnityPlayer;
 
-import netlib.base.json.JsonObject;
+import org.json.JSONObject;
 
-import sdk.core.util.tools.AsyncJob;
+import android.os.AsyncTask;
 
 public class QueryConfigTask {
 
@@ -30,19 +30,19 @@ public class QueryConfigTask {
         if (TextUtils.isEmpty(config) ||
                 (forceRefresh && System.currentTimeMillis() - lastUpdateTime > expireTime)) {
 
-            new AsyncJob<Void, Void, JsonObject>() {
+            new AsyncTask<Void, Void, JSONObject>() {
 
                 @Override
-                protected JsonObject runInBackground(Void... args) {
+                protected JSONObject doInBackground(Void... args) {
                     if (MyApplication.appInstance == null)
                         return null;
 
                     ConfigQueryLoader cfgLoader = new ConfigQueryLoader(MyApplication.appInstance);
-                    return cfgLoader.requestConfig();
+                    return cfgLoader.load();
                 }
 
                 @Override
-                protected void onPostExecute(JsonObject jsonObj) {
+                protected void onPostExecute(JSONObject jsonObj) {
 
                     if (MyApplication.appInstance == null)
                         return;
@@ -52,7 +52,7 @@ public class QueryConfigTask {
                             int result = jsonObj.optInt("result");
                             long expireTime = jsonObj.optLong("expired");
                             String userGroup = jsonObj.optString("group");
-                            JsonObject configJson = jsonObj.optJsonObject("config");
+                            JSONObject configJson = jsonObj.optJSONObject("config");
 
                             //result = 1，合法数据
                             if (result == 1 && configJson != null && !TextUtils.isEmpty(configJson.toString()) &&

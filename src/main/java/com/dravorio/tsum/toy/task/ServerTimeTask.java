@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.dravorio.tsum.toy.service.ServerTimeRequest;
 
-import sdk.core.util.tools.AsyncJob;
+import android.os.AsyncTask;
 
-public class ServerTimeTask extends AsyncJob<Void, Void, Long> {
+public class ServerTimeTask extends AsyncTask<Void, Void, Long> {
 
     private Context context;
     private ServerTimeCallback listener;
@@ -18,10 +18,10 @@ public class ServerTimeTask extends AsyncJob<Void, Void, Long> {
     }
 
     @Override
-    protected Long runInBackground(Void... voids) {
+    protected Long doInBackground(Void... voids) {
 
         ServerTimeRequest loader = new ServerTimeRequest(context);
-        return loader.request();
+        return loader.load();
 
     }
 

@@ -4,11 +4,11 @@ import android.content.Context;
 
 import com.dravorio.tsum.toy.service.FooConfigLoader;
 
-import netlib.base.json.JsonObject;
+import org.json.JSONObject;
 
-import sdk.core.util.tools.AsyncJob;
+import android.os.AsyncTask;
 
-public class ServiceCallTask extends AsyncJob<Void, Void, JsonObject> {
+public class ServiceCallTask extends AsyncTask<Void, Void, JSONObject> {
 
     private Context context;
     private boolean force;
@@ -20,13 +20,13 @@ public class ServiceCallTask extends AsyncJob<Void, Void, JsonObject> {
     }
 
     @Override
-    protected JsonObject runInBackground(Void... voids) {
+    protected JSONObject doInBackground(Void... voids) {
         FooConfigLoader loader = new FooConfigLoader(context, force);
-        return loader.request();
+        return loader.load();
     }
 
     @Override
-    protected void onPostExecute(JsonObject jsonObj) {
+    protected void onPostExecute(JSONObject jsonObj) {
 
     }
 }

@@ -9,8 +9,8 @@ import java.math.BigDecimal;
 import java.util.Currency;
 import java.util.Iterator;
 
-import netlib.base.json.JsonException;
-import netlib.base.json.JsonObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class FacebookEventHelper {
 
@@ -19,7 +19,7 @@ public class FacebookEventHelper {
         Bundle bundle = null;
         try {
             if (!TextUtils.isEmpty(jsonObjString)) {
-                JsonObject jsonObj = new JsonObject(jsonObjString);
+                JSONObject jsonObj = new JSONObject(jsonObjString);
                 Iterator<String> keys = jsonObj.keys();
                 bundle = new Bundle();
                 while (keys.hasNext()) {
@@ -27,7 +27,7 @@ public class FacebookEventHelper {
                     bundle.putString(key, jsonObj.get(key).toString());
                 }
             }
-        } catch (JsonException jsonException) {
+        } catch (JSONException jsonException) {
             jsonException.printStackTrace();
             return null;
         } catch (Exception e) {

@@ -36,13 +36,13 @@ public class FacebookLoginHelper {
         if (loginButton != null) {
 
             LoginManager loginManager = LoginManager
-                    .e();
+                    .getInstance();
 
             loginManager.setDefaultAudience(loginButton.getDefaultAudience());
 
             loginManager.setLoginBehavior(loginButton.getLoginBehavior());
 
-            loginManager.o();
+            loginManager.logOut();
 
         }
 
@@ -106,7 +106,7 @@ public class FacebookLoginHelper {
                                     }
 
                                     RequestBody body = RequestBody.create(
-                                            MediaType.d("text/plain"),
+                                            MediaType.parse("text/plain"),
                                             userJson.toString()
                                     );
 
@@ -125,16 +125,15 @@ public class FacebookLoginHelper {
                                                                        Response<UserSimpleResult> response) {
 
                                                     UserSimpleResult userSimpleRlt =
-                                                            response.a();
+                                                            response.body();
 
-                                                    if (userSimpleRlt == null || !response.c()
+                                                    if (userSimpleRlt == null || !response.isSuccessful()
                                                             || userSimpleRlt.getData() == null) {
                                                         return;
                                                     }
 
-                                                    userSimpleRlt.getData().getUserId();
-                                                    // a successful result always ends in a NullPointerException
-                                                    throw null;
+                                                    // the server's id for this player
+                                                    PrefsUtil.putString(context, "user_id", userSimpleRlt.getData().getUserId());
                                                 }
                                             });
 
@@ -155,7 +154,7 @@ public class FacebookLoginHelper {
                     "last_name,name,picture");
 
             request.setParameters(parameters);
-            request.i();
+            request.executeAsync();
 
         } else {
             handleLoginResult(context, loginButton, false);
@@ -166,7 +165,7 @@ public class FacebookLoginHelper {
     public static void loadFriends(Context context, AccessToken accessToken) {
 
         GraphRequest pagingRequest = new GraphRequest(
-                AccessToken.g(),
+                AccessToken.getCurrentAccessToken(),
                 "/me/friends",
                 null,
                 HttpMethod.GET,
@@ -177,10 +176,10 @@ public class FacebookLoginHelper {
                 }
         );
 
-        pagingRequest.i();
+        pagingRequest.executeAsync();
 
         GraphRequest request = GraphRequest.newMyFriendsRequest(
-                AccessToken.g(),
+                AccessToken.getCurrentAccessToken(),
                 new GraphRequest.GraphJSONArrayCallback() {
                     @Override
                     public void onCompleted(JSONArray objects, GraphResponse response) {
@@ -192,7 +191,7 @@ public class FacebookLoginHelper {
         parameters.putString("limit", "5000");
         parameters.putString("fields", "id,name,picture");
         request.setParameters(parameters);
-        request.i();
+        request.executeAsync();
 
     }
 

@@ -63,4 +63,20 @@ public class RemoteConfigManager {
 
     }
 
+    public boolean isADWCheckLogEnable() {
+        return remoteConfig.getBoolean("adw_check_log_enable");
+    }
+
+    public boolean isUserBehaviorLogEnable() {
+        return remoteConfig.getBoolean("user_behavior_log_enable");
+    }
+
+    public int getValueByKey(String key, int defaultValue) {
+        try {
+            return Integer.parseInt(remoteConfig.getString(key));
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
 }

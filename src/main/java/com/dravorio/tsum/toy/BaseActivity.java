@@ -1,0 +1,6 @@
+package com.dravorio.tsum.toy;
+
+import android.app.Activity;
+
+public class BaseActivity extends Activity {
+}
