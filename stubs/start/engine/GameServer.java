@@ -33,7 +33,7 @@ public class GameServer {
                 requests.add(request);
                 String path = request.getRequestUrl().encodedPath().substring(1);
                 String query = request.getRequestUrl().encodedQuery();
-                String body = request.getBody().readUtf8();
+                String body = request.getBody().clone().readUtf8();
                 try {
                     System.out.println("server: " + request.getMethod() + " /" + path
                             + (query == null ? "" : "?" + URLDecoder.decode(query, "UTF-8")) + (body.isEmpty() ? "" : " " + body));
