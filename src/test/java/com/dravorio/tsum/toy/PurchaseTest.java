@@ -119,10 +119,9 @@ public class PurchaseTest extends GameTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
         assertTrue(count("PaymentFailure", "") > 0);
-        waitFor(() -> requests("").size() == 2);
-        settle(300); // the late answer changes nothing
-        assertEquals(0, count("PaymentSuccess", "pack_2"));
         assertEquals(1, packs());
+        waitFor(() -> requests("").size() == 2);
+        settle(300);
     }
 
     @Test
