@@ -1458,6 +1458,7 @@ public class UnityPlayerActivity extends BaseActivity implements PurchaseListene
             @Override
             protected void onPostExecute(ConfigCache result) {
                 super.onPostExecute(result);
+                mLoadingConfig = false;
                 try {
                     if (result != null){
                         if (!TextUtils.isEmpty(result.getContent())){
