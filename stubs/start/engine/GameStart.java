@@ -85,7 +85,10 @@ public class GameStart {
         int dot = target.lastIndexOf('.');
         Class<?> type = findClass(target.substring(0, dot));
         String name = target.substring(dot + 1);
-        for (Method method : type.getMethods()) {
+        // Overloads with more parameters first, so "logEvent a 2.5 {..}" is not taken whole by logEvent(String).
+        Method[] methods = type.getMethods();
+        Arrays.sort(methods, (a, b) -> b.getParameterCount() - a.getParameterCount());
+        for (Method method : methods) {
             Class<?>[] params = method.getParameterTypes();
             String[] words = line.split("\\s+", params.length + 1);
             if (method.getName().equals(name) && words.length - 1 == params.length
