@@ -44,11 +44,15 @@ public class ConfigJobsTest extends GameTestBase {
         assertNull(getConfigString("other"));
         waitFor(() -> "{\"a\":1}".equals(getConfigString("false")));
 
-        serve(GIPS, "{\"result\":0,\"expired\":60,\"config\":{\"a\":2}}");
+        new File(folder, GIPS + ".json").delete();
         controller.pause().stop().destroy();
         launchSettled();
-        assertEquals("{\"a\":1}", getConfigString("false"));
+        assertEquals("{\"a\":1}", getConfigString("false")); // the cached answer while the fetch fails
         waitFor(() -> requests(GIPS).size() == 3);
+        settle(200);
+        serve(GIPS, "{\"result\":0,\"expired\":60,\"config\":{\"a\":2}}");
+        getConfigString("other");
+        waitFor(() -> requests(GIPS).size() == 4);
         settle(200);
         assertEquals("{\"a\":1}", getConfigString("false"));
     }
