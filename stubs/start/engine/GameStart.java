@@ -62,6 +62,10 @@ public class GameStart {
                 } else {
                     Object result = call(line);
                     System.out.println("= " + (result instanceof int[] ? Arrays.toString((int[]) result) : result));
+                    for (Intent started; (started = shadowOf(MyApplication.appInstance).getNextStartedActivity()) != null; ) {
+                        Intent chosen = started.getParcelableExtra(Intent.EXTRA_INTENT);
+                        System.out.println("started " + (chosen == null ? started : chosen).toUri(0));
+                    }
                 }
                 settle(300);
             }
