@@ -8,11 +8,9 @@ import java.util.List;
 
 public class Purchase {
 
-    private final String originalJson;
     private final JSONObject json;
 
     public Purchase(String originalJson, String signature) throws JSONException {
-        this.originalJson = originalJson;
         this.json = new JSONObject(originalJson);
     }
 
@@ -26,10 +24,6 @@ public class Purchase {
 
     public String getOrderId() {
         return json.optString("orderId");
-    }
-
-    public String getOriginalJson() {
-        return originalJson;
     }
 
     public static class PurchasesResult {
