@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.*;
 
 import java.util.Arrays;
+import java.util.List;
 
 public class NotificationTest extends GameTestBase {
 
@@ -77,22 +78,27 @@ public class NotificationTest extends GameTestBase {
     }
 
     @Test
-    public void backgroundSchedulesWakeupResumeCancelsAndTheAlarmShowsItOnlyInBackground() throws Exception {
+    public void backgroundSchedulesWakeupAndDailyChallengeResumeCancelsAndAlarmsShowThemOnlyInBackground()
+            throws Exception {
         launch();
         mWakeUpBackground = false;
         ShadowAlarmManager alarms = shadowOf(ctx.getSystemService(AlarmManager.class));
         long paused = System.currentTimeMillis();
         controller.pause();
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
-        assertEquals(paused + 6 * 3600_000L, alarm.triggerAtTime, 1000);
+        List<ShadowAlarmManager.ScheduledAlarm> set = alarms.getScheduledAlarms();
+        assertEquals(2, set.size());
+        assertEquals(AlarmManager.RTC_WAKEUP, set.get(0).type);
+        assertEquals(paused + 6 * 3600_000L, set.get(0).triggerAtTime, 1000);
+        assertEquals(AlarmManager.RTC_WAKEUP, set.get(1).type);
+        assertEquals(paused + 24 * 3600_000L, set.get(1).triggerAtTime, 1000);
         controller.resume();
         assertNull(alarms.getNextScheduledAlarm());
-        alarm.operation.send();
+        set.get(0).operation.send();
+        set.get(1).operation.send();
         settle(100);
         assertEquals(0, shown.size());
 
-        controller.pause();
+        controller.pause().stop();
         NotificationBroadcastReceiver.createPendingIntent(ctx, 10).send();
         settle(100);
         assertEquals(0, shown.size());
@@ -100,6 +106,19 @@ public class NotificationTest extends GameTestBase {
         settle(100);
         assertEquals("10", shown.getNotification(211).getChannelId());
         assertTrue(mWakeUpBackground);
+
+        alarms.getNextScheduledAlarm().operation.send();
+        settle(100);
+        Notification n = shown.getNotification(211);
+        assertEquals(1, shown.size());
+        assertEquals("11", n.getChannelId());
+        View view = n.contentView.apply(ctx, new FrameLayout(ctx));
+        assertTrue(Arrays.asList(string("nt_dc_title1"), string("nt_dc_title2"), string("nt_dc_title3"))
+                .contains(((TextView) view.findViewById(R.id.title)).getText().toString()));
+        n.contentIntent.send();
+        controller.newIntent(shadowOf((Application) ctx).getNextStartedActivity()).restart().resume();
+        assertTrue(isFromDailyChallengeNotify());
+        assertTrue(logged("FirebaseAnalytics", "logEvent Instant_daily_challange_notify_click .*"));
     }
 
     @Test

@@ -10,7 +10,8 @@ import com.dravorio.tsum.toy.UnityPlayerActivity;
 import java.util.Random;
 
 /**
- * Shows the scheduled wakeup notification when its alarm fires with the game in the background.
+ * Shows the scheduled wakeup or daily challenge notification when its alarm fires with the game in
+ * the background.
  * A dismissed notification also comes here (its delete intent) and needs nothing more.
  */
 public class NotificationBroadcastReceiver extends BroadcastReceiver {
@@ -30,8 +31,13 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
             UnityPlayerActivity.mWakeUpBackground = true;
         }
         int index = new Random().nextInt(3);
-        NotificationHelper.showCustomNotification(context, notifyId, NotificationHelper.getWakeupTitle(context, index),
-                NotificationHelper.getWakeupContent(context, index), instant);
+        if (notifyId == NotificationScheduler.DAILY_CHALLENGE_ID) {
+            NotificationHelper.showCustomNotification(context, notifyId, NotificationHelper.getDailyChallengeTitle(context, index),
+                    NotificationHelper.getDailyChallengeContent(context, index), instant);
+        } else {
+            NotificationHelper.showCustomNotification(context, notifyId, NotificationHelper.getWakeupTitle(context, index),
+                    NotificationHelper.getWakeupContent(context, index), instant);
+        }
     }
 
     public static PendingIntent createPendingIntent(Context context, int notifyId) {
