@@ -12,10 +12,6 @@ public class GraphRequest {
 
     private static JSONObject testUser;
 
-    private final AccessToken accessToken;
-    private final String graphPath;
-    private Bundle parameters;
-    private final HttpMethod httpMethod;
     private final Callback callback;
 
     public interface Callback {
@@ -32,10 +28,6 @@ public class GraphRequest {
 
     public GraphRequest(AccessToken accessToken, String graphPath, Bundle parameters,
                         HttpMethod httpMethod, Callback callback) {
-        this.accessToken = accessToken;
-        this.graphPath = graphPath;
-        this.parameters = parameters;
-        this.httpMethod = httpMethod;
         this.callback = callback;
     }
 
@@ -54,7 +46,6 @@ public class GraphRequest {
     }
 
     public void setParameters(Bundle parameters) {
-        this.parameters = parameters;
     }
 
     public void executeAsync() {

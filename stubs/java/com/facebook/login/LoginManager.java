@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's LoginManager: holds the login settings; logging out clears the current token.
+// Stand-in for the Facebook SDK's LoginManager: takes the login settings; logging out clears the current token.
 package com.facebook.login;
 
 import com.facebook.AccessToken;
@@ -6,9 +6,6 @@ import com.facebook.AccessToken;
 public class LoginManager {
 
     private static LoginManager instance;
-
-    private DefaultAudience defaultAudience = DefaultAudience.FRIENDS;
-    private LoginBehavior loginBehavior = LoginBehavior.NATIVE_WITH_FALLBACK;
 
     public static synchronized LoginManager getInstance() {
         if (instance == null) {
@@ -18,11 +15,9 @@ public class LoginManager {
     }
 
     public void setDefaultAudience(DefaultAudience defaultAudience) {
-        this.defaultAudience = defaultAudience;
     }
 
     public void setLoginBehavior(LoginBehavior loginBehavior) {
-        this.loginBehavior = loginBehavior;
     }
 
     public void logOut() {

@@ -14,7 +14,6 @@ public class CacheStore {
     public static void save(String group, long durationMs, Object value, String path, String key) {
         JSONObject record = new JSONObject();
         try {
-            record.put("group", group);
             record.put("expires", System.currentTimeMillis() + durationMs);
             record.put("value", new Gson().toJson(value));
         } catch (JSONException e) {

@@ -10,7 +10,6 @@ public class l_2 {
     private static l_2 instance;
     private final k_2 recorder = new k_2(this);
     private final String appId;
-    private boolean verbose;
     JSONArray userGroups;
 
     private l_2(String appId) {
@@ -29,7 +28,6 @@ public class l_2 {
     }
 
     public void h(boolean verbose) {
-        this.verbose = verbose;
     }
 
     public void g() {

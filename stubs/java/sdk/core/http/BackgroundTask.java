@@ -19,11 +19,6 @@ public class BackgroundTask {
             json.put("game_id", config.getGameId());
             json.put("sdk_version", config.getSdkVersion());
             json.put("channel", config.getChannelId());
-            if (extra != null) {
-                for (Map.Entry<String, String> e : extra.entrySet()) {
-                    json.put(e.getKey(), e.getValue());
-                }
-            }
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

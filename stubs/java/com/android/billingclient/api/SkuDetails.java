@@ -19,8 +19,4 @@ public class SkuDetails {
     public String getPrice() {
         return json.optString("price");
     }
-
-    public String getType() {
-        return json.optString("type");
-    }
 }

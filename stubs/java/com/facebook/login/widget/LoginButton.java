@@ -19,19 +19,13 @@ import java.util.List;
 
 public class LoginButton extends Button {
 
-    private List<String> readPermissions;
     private FacebookCallback<LoginResult> callback;
-
-    public LoginButton(Context context) {
-        super(context);
-    }
 
     public LoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setReadPermissions(List<String> permissions) {
-        this.readPermissions = permissions;
     }
 
     public DefaultAudience getDefaultAudience() {

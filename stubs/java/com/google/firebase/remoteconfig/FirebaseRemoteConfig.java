@@ -99,9 +99,4 @@ public class FirebaseRemoteConfig {
         String value = defaults.get(key);
         return "true".equalsIgnoreCase(value) || "1".equals(value);
     }
-
-    public long getLong(String key) {
-        String value = defaults.get(key);
-        return value == null ? 0 : Long.parseLong(value.trim());
-    }
 }

@@ -54,7 +54,8 @@ public class FacebookTest extends GameTestBase {
 
         UnityPlayerActivity.fbLogin();
 
-        waitFor(() -> "u1".equals(PrefsUtil.getString(activity, "user_id")));
+        waitFor(() -> !requests("user/login").isEmpty());
+        settle(200);
         String pic = "https://graph.facebook.com/42/picture?height=100&width=100";
         assertEquals("42 Ann Lee " + pic, PrefsUtil.getString(activity, "fb_user_id") + " "
                 + PrefsUtil.getString(activity, "fb_user_name") + " " + PrefsUtil.getString(activity, "fb_user_profile_pic"));

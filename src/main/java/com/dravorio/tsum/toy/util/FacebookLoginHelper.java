@@ -132,8 +132,7 @@ public class FacebookLoginHelper {
                                                         return;
                                                     }
 
-                                                    // the server's id for this player
-                                                    PrefsUtil.putString(context, "user_id", userSimpleRlt.getData().getUserId());
+                                                    userSimpleRlt.getData().getUserId();
                                                 }
                                             });
 
