@@ -31,13 +31,12 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
             UnityPlayerActivity.mWakeUpBackground = true;
         }
         int index = new Random().nextInt(3);
-        if (notifyId == NotificationScheduler.DAILY_CHALLENGE_ID) {
-            NotificationHelper.showCustomNotification(context, notifyId, NotificationHelper.getDailyChallengeTitle(context, index),
-                    NotificationHelper.getDailyChallengeContent(context, index), instant);
-        } else {
-            NotificationHelper.showCustomNotification(context, notifyId, NotificationHelper.getWakeupTitle(context, index),
-                    NotificationHelper.getWakeupContent(context, index), instant);
-        }
+        boolean dailyChallenge = notifyId == NotificationScheduler.DAILY_CHALLENGE_ID;
+        String title = dailyChallenge ? NotificationHelper.getDailyChallengeTitle(context, index)
+                : NotificationHelper.getWakeupTitle(context, index);
+        String content = dailyChallenge ? NotificationHelper.getDailyChallengeContent(context, index)
+                : NotificationHelper.getWakeupContent(context, index);
+        NotificationHelper.showCustomNotification(context, notifyId, title, content, instant);
     }
 
     public static PendingIntent createPendingIntent(Context context, int notifyId) {
