@@ -404,11 +404,11 @@ public class UnityPlayerActivity extends BaseActivity implements PurchaseListene
                         }
                     } else if (type == 2){
                         if (state2 == 2 || state2 == 1) {
-                            callback.onVerified(skuId, state1);
+                            callback.onVerified(skuId, state2);
                         } else if (state2 == 0) {
                             callback.onTimeout(skuId);
                         } else {
-                            callback.onCheating(skuId, state1);
+                            callback.onCheating(skuId, state2);
                         }
 
                     }

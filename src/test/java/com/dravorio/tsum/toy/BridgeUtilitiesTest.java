@@ -58,9 +58,11 @@ public class BridgeUtilitiesTest extends GameTestBase {
 
         UnityPlayerActivity.rateUs();
         assertEquals("market://details?id=" + activity.getPackageName(), next().getDataString());
-        Utility.installAPKByFile(activity, new File("/data/new.apk"));
+        Utility.installAPKByFile(activity, new File(activity.getCacheDir(), "new.apk"));
         Intent install = next();
-        assertEquals("file:///data/new.apk application/vnd.android.package-archive", install.getDataString() + " " + install.getType());
+        assertEquals("content://com.dravorio.tsum.toymod.fileprovider/cache/new.apk application/vnd.android.package-archive",
+                install.getDataString() + " " + install.getType());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     private void rateSwitch(long on, int records) {

@@ -20,6 +20,7 @@ public class AdLogUtils {
         AdLogInfo info = new AdLogInfo();
         info.placement = source;
         info.moduleId = adType;
+        info.adType = adType;
         info.positionId = slotId;
         sendLog(MyApplication.appInstance, info);
     }

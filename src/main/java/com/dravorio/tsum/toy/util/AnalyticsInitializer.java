@@ -41,7 +41,7 @@ public class AnalyticsInitializer {
         cfg.setPrimaryEndpoint(ServiceKeys.serverUrl, ServiceKeys.userAgent);
         cfg.setSecondaryEndpoint(ServiceKeys.serverUrl, ServiceKeys.userAgent);
         cfg.setSdkVersion("1.2.9");
-        cfg.setAppId("YOUR_APP_ID");
+        cfg.setAppId("203");
         cfg.setUpgradeListener(new UpgradeListener() {
         });
 

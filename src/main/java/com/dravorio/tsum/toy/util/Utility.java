@@ -6,6 +6,9 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
+
+import androidx.core.content.FileProvider;
 
 import com.dravorio.tsum.toy.MyApplication;
 import com.dravorio.tsum.toy.UnityPlayerActivity;
@@ -87,7 +90,13 @@ public class Utility {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setDataAndType(Uri.fromFile(newAgentFile),
+            Uri uri = Uri.fromFile(newAgentFile);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                // From Android 7 on a file:// URI may not leave the app: share it through the FileProvider.
+                uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", newAgentFile);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            }
+            intent.setDataAndType(uri,
                     "application/vnd.android.package-archive");
             context.startActivity(intent);
         } catch (Exception e) {
