@@ -25,20 +25,16 @@ public class CachedConfigLoader extends BaseLoader<ConfigCache> {
 
     @Override
     protected HttpCall buildRequest(String path, String version, String... extras) {
-        HttpCallBuilder ev = RequestFactory.createDefault(this.context);
-        ev.setParser(new StringParser());
-        String key = EncodingUtil.decode("WC1Qb3dlci1CeQ==", "utf8");
-        String value = DeviceInfoBuilder.buildReport(context);
-        ev.addHeader(key, value);
-        ev.setVersion(version);
-        HttpCall requestData = ev.build();
-        return requestData;
+        HttpCallBuilder builder = RequestFactory.createDefault(this.context);
+        builder.setParser(new StringParser());
+        builder.addHeader(EncodingUtil.decode("WC1Qb3dlci1CeQ==", "utf8"), DeviceInfoBuilder.buildReport(context));
+        builder.setVersion(version);
+        return builder.build();
     }
 
     @Override
-    protected ConfigCache loadFromCache(CacheEntry bg, String path, String... extras) {
-        ConfigCache config = bg.getAs(ConfigCache.class);
-        return config;
+    protected ConfigCache loadFromCache(CacheEntry entry, String path, String... extras) {
+        return entry.getAs(ConfigCache.class);
     }
 
     @Override

@@ -22,22 +22,17 @@ public class CdKeyVerifier extends BaseLoader<JSONObject> {
     @Override
     protected HttpCall buildRequest(String path, String version, String... extras) {
         String url = ServerConfig.getBaseUrl();
-        HttpCallBuilder ev = RequestFactory.createWithHost(this.context, url, ServerConfig.ApiType.BASE_IF);
-        ev.setParser(new StringParser());
-        String key1 = EncodingUtil.decode("WC1Qb3dlci1CeQ==", "utf8");
-        String value1 = DeviceInfoBuilder.buildReport(context);
-        ev.addHeader(key1, value1);
-        ev.setVersion(version);
-        String key2 = "cdkey";
-        String value2 = extras[0];
-        ev.addParam(key2, value2);
+        HttpCallBuilder builder = RequestFactory.createWithHost(this.context, url, ServerConfig.ApiType.BASE_IF);
+        builder.setParser(new StringParser());
+        builder.addHeader(EncodingUtil.decode("WC1Qb3dlci1CeQ==", "utf8"), DeviceInfoBuilder.buildReport(context));
+        builder.setVersion(version);
+        builder.addParam("cdkey", extras[0]);
 
-        HttpCall requestData = ev.build();
-        return requestData;
+        return builder.build();
     }
 
     @Override
-    protected JSONObject loadFromCache(CacheEntry bg, String path, String... extras) {
+    protected JSONObject loadFromCache(CacheEntry entry, String path, String... extras) {
         return null;
     }
 

@@ -22,31 +22,20 @@ public class FixedConfigLoader extends BaseLoader<JSONObject> {
     @Override
     protected HttpCall buildRequest(String path, String version, String... extras) {
         String url = "https://api.example";
-        HttpCallBuilder ev = RequestFactory.createWithHost(this.context, url, ServerConfig.ApiType.BASE_IF);
-        ev.setParser(new StringParser());
-        String key1 = EncodingUtil.decode("WC1Qb3dlci1CeQ==", "utf8");
-        String value1 = DeviceInfoBuilder.buildReport(context);
-        ev.addHeader(key1, value1);
-        ev.setVersion(version);
-        String key2 = "appid";
-        String value2 = "203";
-        ev.addParam(key2, value2);
-        String key3 = "level";
-        String value3 = extras[0];
-        ev.addParam(key3, value3);
-        String key4 = "hint";
-        String value4 = extras[1];
-        ev.addParam(key4, value4);
-        String key5 = "error";
-        String value5 = extras[2];
-        ev.addParam(key5, value5);
+        HttpCallBuilder builder = RequestFactory.createWithHost(this.context, url, ServerConfig.ApiType.BASE_IF);
+        builder.setParser(new StringParser());
+        builder.addHeader(EncodingUtil.decode("WC1Qb3dlci1CeQ==", "utf8"), DeviceInfoBuilder.buildReport(context));
+        builder.setVersion(version);
+        builder.addParam("appid", "203");
+        builder.addParam("level", extras[0]);
+        builder.addParam("hint", extras[1]);
+        builder.addParam("error", extras[2]);
 
-        HttpCall requestData = ev.build();
-        return requestData;
+        return builder.build();
     }
 
     @Override
-    protected JSONObject loadFromCache(CacheEntry bg, String path, String... extras) {
+    protected JSONObject loadFromCache(CacheEntry entry, String path, String... extras) {
         return null;
     }
 

@@ -34,14 +34,14 @@ public class FooConfigLoader extends BaseLoader<JSONObject> {
         if (!forceRefresh && !outOfDate)
             return null;
 
-        HttpCallBuilder ev = RequestFactory.createSimple(this.context, true, "");
-        ev.setParser(new StringParser());
-        ev.setVersion(version);
-        return ev.build();
+        HttpCallBuilder builder = RequestFactory.createSimple(this.context, true, "");
+        builder.setParser(new StringParser());
+        builder.setVersion(version);
+        return builder.build();
     }
 
     @Override
-    protected JSONObject loadFromCache(CacheEntry bg, String path, String... extras) {
+    protected JSONObject loadFromCache(CacheEntry entry, String path, String... extras) {
         return null;
     }
 

@@ -37,31 +37,24 @@ public class LevelContentLoader extends BaseLoader<LevelData> {
         }
         AnalyticsHelper.sendEvents("NLevelSegment", String.valueOf(this.levelId), "android_query_data");
         String api = ServerConfig.getBaseUrl();
-        HttpCallBuilder ev = RequestFactory.createWithBaseUrl(this.context, api);
-        ev.setParser(new StringParser());
-        String key1 = EncodingUtil.decode("WC1Qb3dlci1CeQ==", "utf8");
-        String value1 = DeviceInfoBuilder.buildReport(context);
-        ev.addHeader(key1, value1);
-        String key2 = "vid";
+        HttpCallBuilder builder = RequestFactory.createWithBaseUrl(this.context, api);
+        builder.setParser(new StringParser());
+        builder.addHeader(EncodingUtil.decode("WC1Qb3dlci1CeQ==", "utf8"), DeviceInfoBuilder.buildReport(context));
         String versionId = PrefsUtil.getString(this.context, "lvl_version_id" + this.levelId);
         String nowVersionId = versionId;
         if (System.currentTimeMillis() - PrefsUtil.getLong(this.context, "lvl_version_time" + this.levelId) > 31536000000L){
             nowVersionId = "0"; //每过一年反复一次，过期策略
         }
-        ev.setVersion(version);
-        ev.addParam(key2, nowVersionId);
-        String key3 = "lev";
-        int value3 = this.levelId;
-        ev.addParam(key3, value3);
+        builder.setVersion(version);
+        builder.addParam("vid", nowVersionId);
+        builder.addParam("lev", this.levelId);
 
-        HttpCall requestData = ev.build();
-        return requestData;
+        return builder.build();
     }
 
     @Override
-    protected LevelData loadFromCache(CacheEntry bg, String path, String... extras) {
-        LevelData config = bg.getAs(LevelData.class);
-        return config;
+    protected LevelData loadFromCache(CacheEntry entry, String path, String... extras) {
+        return entry.getAs(LevelData.class);
     }
 
     @Override
@@ -72,9 +65,9 @@ public class LevelContentLoader extends BaseLoader<LevelData> {
                 if (!TextUtils.isEmpty(jsonStr)) {
                     String finalJson = ShiftCodec.shift(jsonStr, -15);
                     JSONObject jsonObject = new JSONObject(finalJson);
-                    JSONObject jsonDate = jsonObject.optJSONObject("data");
-                    if (jsonDate != null) {
-                        String nowVersion = jsonDate.optString("vid");
+                    JSONObject jsonData = jsonObject.optJSONObject("data");
+                    if (jsonData != null) {
+                        String nowVersion = jsonData.optString("vid");
                         if (!TextUtils.isEmpty(nowVersion)) {
                             AnalyticsHelper.sendEvents("NLevelSegment", String.valueOf(this.levelId), "android_received_data");
                             String key = "lvl_version_id" + this.levelId;
@@ -83,8 +76,7 @@ public class LevelContentLoader extends BaseLoader<LevelData> {
                             key = "lvl_version_time" + this.levelId;
                             PrefsUtil.putLong(this.context, key, System.currentTimeMillis());
                             LevelData config = new LevelData();
-                            String strData = jsonDate.toString();
-                            config.setData(jsonDate.toString());
+                            config.setData(jsonData.toString());
                             CacheStore.save("temp", 1000L * 60 * 60 * 24 * 365, config, path, extras[0]);
                             String actionFlag = extras[1];
                             if (actionFlag.equalsIgnoreCase("1")) {
