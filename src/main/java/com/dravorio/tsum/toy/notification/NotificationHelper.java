@@ -83,16 +83,16 @@ public class NotificationHelper {
 
 		RemoteViews customRV1 = new RemoteViews(cxt.getPackageName(), R.layout.notify_custom_low);
 		RemoteViews customRV2 = customRV1;
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			customRV2 = new RemoteViews(cxt.getPackageName(), R.layout.notify_custom);
 		}
 
 		int index = new Random().nextInt(5);
 		customRV2.setImageViewResource(R.id.img, icon.get(index));
-		customRV2.setTextViewText(com.google.firebase.R.id.title, title);
+		customRV2.setTextViewText(R.id.title, title);
 		customRV2.setTextViewText(R.id.summary, content);
 
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			showChannelNotification(cxt, String.valueOf(notifyId), String.valueOf(notifyId),
 					String.valueOf(notifyId), customRV2, notifyId, index + 5, isInstalled);
 		else
@@ -109,7 +109,7 @@ public class NotificationHelper {
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 		builder.setSmallIcon(R.drawable.ic_sbar_daily_challenge);
 		builder.setAutoCancel(true);
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			builder.setCustomContentView(views);
 		}
 		else {
@@ -121,19 +121,19 @@ public class NotificationHelper {
 		builder.setContentIntent(contentIntent);
 		builder.setDeleteIntent(NotificationBroadcastReceiver.createPendingIntent(context, notifyId));
 
-		Notification time = builder.build();
-		time.priority = Notification.PRIORITY_MAX;
+		Notification notification = builder.build();
+		notification.priority = Notification.PRIORITY_MAX;
 
 		NotificationManager mNotificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// id是应用程序定义的通知的唯一整数ID，以便稍后更新或删除通知。
-		mNotificationManager.notify(211, time);
+		mNotificationManager.notify(211, notification);
 	}
 
 	private static void showChannelNotification(Context context, String channelId, String channelName,
 												String description, RemoteViews remoteViews,
 												int notifyId, int ntIndex, boolean isInstalled) {
-		if (Build.VERSION.SDK_INT < 26) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			return;
 		}
 
@@ -154,12 +154,12 @@ public class NotificationHelper {
 		builder.setContentIntent(contentIntent);
 		builder.setDeleteIntent(NotificationBroadcastReceiver.createPendingIntent(context, notifyId));
 
-		Notification time = builder.build();
-		time.flags |= Notification.FLAG_SHOW_LIGHTS;
-		if (Build.VERSION.SDK_INT >= 16)
-			time.priority = Notification.PRIORITY_MAX;
+		Notification notification = builder.build();
+		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
+			notification.priority = Notification.PRIORITY_MAX;
 
 		// id是应用程序定义的通知的唯一整数ID，以便稍后更新或删除通知。
-		mNotificationManager.notify(211, time);
+		mNotificationManager.notify(211, notification);
 	}
 }
