@@ -1448,11 +1448,7 @@ public class UnityPlayerActivity extends BaseActivity implements PurchaseListene
         new AsyncTask<Void, Void, ConfigCache>(){
             @Override
             protected ConfigCache doInBackground(Void... params) {
-              CachedConfigLoader  loader = new CachedConfigLoader(UnityPlayerActivity.this);
-
-              ConfigCache cache = loader.load();
-
-              return cache;
+                return new CachedConfigLoader(UnityPlayerActivity.this).load();
             }
 
             @Override

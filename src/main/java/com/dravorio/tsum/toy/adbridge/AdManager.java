@@ -50,7 +50,6 @@ public class AdManager {
 
     public static boolean isAdReady(int adType) {
         Activity activity = getActivity();
-        boolean z = false;
         if (activity == null) {
             return false;
         }
@@ -65,10 +64,7 @@ public class AdManager {
         if (AdCache.getCachedAd(adType) != null) {
             return true;
         }
-        if (AdConfigManager.getInstance().getEntry(adType) != null) {
-            z = true;
-        }
-        return z;
+        return AdConfigManager.getInstance().getEntry(adType) != null;
     }
 
     public static boolean isAdLoadedWhenShow(int adType) {

@@ -60,10 +60,10 @@ public class LevelBridge {
             }
 
             @Override
-            protected void onPostExecute(LevelData levelList) {
-                super.onPostExecute(levelList);
+            protected void onPostExecute(LevelData levelData) {
+                super.onPostExecute(levelData);
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     public static void requestLevelData(final int levelStart, final int levelEnd) {
@@ -72,7 +72,7 @@ public class LevelBridge {
             protected LevelData doInBackground(Void... voids) {
                 return new LevelContentLoader(LevelBridge.getContext()).load(String.valueOf(levelStart), String.valueOf(levelEnd));
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     public static String getLevelInfo(int type, int levelId, int id) {

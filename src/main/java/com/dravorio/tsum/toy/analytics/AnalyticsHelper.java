@@ -207,8 +207,7 @@ public class AnalyticsHelper {
         }
 
         try {
-            AnalyticsHelper sdk_instance = AnalyticsHelper.getInstance(context);
-            sdk_instance.sendEvent("notification_show", id, type);
+            AnalyticsHelper.getInstance(context).sendEvent("notification_show", id, type);
         } catch (Exception e) {
 
         }

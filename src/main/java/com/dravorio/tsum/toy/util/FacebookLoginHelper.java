@@ -78,12 +78,12 @@ public class FacebookLoginHelper {
 
                                 if (!TextUtils.isEmpty(uniqId)) {
 
-                                    String firstName = object.getString("name");
+                                    String name = object.getString("name");
                                     String icoUrl = ImageRequest.getProfilePictureUri(uniqId,
                                             100, 100).toString();
 
                                     PrefsUtil.putString(context, "fb_user_id", uniqId);
-                                    PrefsUtil.putString(context, "fb_user_name", firstName);
+                                    PrefsUtil.putString(context, "fb_user_name", name);
                                     PrefsUtil.putString(context, "fb_user_profile_pic", icoUrl);
                                     PrefsUtil.putBoolean(context, "got_fb_info", true);
 

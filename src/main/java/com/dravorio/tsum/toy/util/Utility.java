@@ -86,14 +86,14 @@ public class Utility {
         return getAppVersionCode(MyApplication.appInstance);
     }
 
-    public static void installAPKByFile(Context context, File newAgentFile) {
+    public static void installAPKByFile(Context context, File apkFile) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            Uri uri = Uri.fromFile(newAgentFile);
+            Uri uri = Uri.fromFile(apkFile);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // From Android 7 on a file:// URI may not leave the app: share it through the FileProvider.
-                uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", newAgentFile);
+                uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apkFile);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             intent.setDataAndType(uri,
@@ -132,13 +132,13 @@ public class Utility {
 
     public static boolean isGooglePlayExist(Context context) {
         boolean result = false;
-        PackageInfo facebookPackageInfo = null;
+        PackageInfo packageInfo = null;
         try {
-            facebookPackageInfo = context.getPackageManager().getPackageInfo("com.android.vending", 0);
+            packageInfo = context.getPackageManager().getPackageInfo("com.android.vending", 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        if (facebookPackageInfo != null) {
+        if (packageInfo != null) {
             result = true;
         }
         return result;
@@ -182,13 +182,13 @@ public class Utility {
         RatingHelper.recordTriggerEvent(MyApplication.appInstance);
     }
 
-    public static void sendEmail(Context context, String[] recvierAddress, String subject) {
+    public static void sendEmail(Context context, String[] receiverAddress, String subject) {
         try {
             Intent shareIntent = new Intent(Intent.ACTION_SENDTO);
 
             // set mail recipient
             StringBuilder sb = new StringBuilder();
-            sb.append("mailto:").append(Uri.encode(recvierAddress[0]));
+            sb.append("mailto:").append(Uri.encode(receiverAddress[0]));
             shareIntent.setData(Uri.parse(sb.toString()));
 
             // set mail subject
@@ -202,8 +202,8 @@ public class Utility {
 
     }
 
-    public static void sendEmailToOffical(Context context, String titel) {
-        sendEmail(context, new String[]{"support@studio.example"}, titel);
+    public static void sendEmailToOffical(Context context, String title) {
+        sendEmail(context, new String[]{"support@studio.example"}, title);
     }
 
     public static void setIsCheckADWCVT(boolean flag) {
