@@ -2,7 +2,7 @@ package com.dravorio.tsum.toy.task;
 
 import android.content.Context;
 
-import com.dravorio.tsum.toy.service.FooConfigLoader;
+import com.dravorio.tsum.toy.service.HillConfigLoader;
 
 import org.json.JSONObject;
 
@@ -21,7 +21,7 @@ public class ServiceCallTask extends AsyncTask<Void, Void, JSONObject> {
 
     @Override
     protected JSONObject doInBackground(Void... voids) {
-        FooConfigLoader loader = new FooConfigLoader(context, force);
+        HillConfigLoader loader = new HillConfigLoader(context, force);
         return loader.load();
     }
 

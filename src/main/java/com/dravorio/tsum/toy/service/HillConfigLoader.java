@@ -15,10 +15,10 @@ import sdk.core.loader.BaseLoader;
 import sdk.core.loader.RequestFactory;
 import sdk.core.util.codec.ShiftCodec;
 
-public class FooConfigLoader extends BaseLoader<JSONObject> {
+public class HillConfigLoader extends BaseLoader<JSONObject> {
     private boolean forceRefresh;
 
-    public FooConfigLoader(Context cxt, boolean forceRefresh) {
+    public HillConfigLoader(Context cxt, boolean forceRefresh) {
         super(cxt, "cfg/foo");
         this.forceRefresh = forceRefresh;
     }
