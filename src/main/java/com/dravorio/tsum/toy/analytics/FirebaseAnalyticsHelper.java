@@ -66,23 +66,23 @@ public class FirebaseAnalyticsHelper {
             try {
                 JSONObject object = new JSONObject(params);
 
-                Iterator it = object.keys();
+                Iterator<String> keys = object.keys();
 
 
                 Bundle bundle = new Bundle();
 
                 String key;
-                while (it.hasNext()) {
-                    key = (String) it.next();
-                    double intValue = -1;
+                while (keys.hasNext()) {
+                    key = keys.next();
+                    double numberValue = -1;
                     try {
                         if (TextUtils.equals("value", key))
-                            intValue = object.getDouble(key);
+                            numberValue = object.getDouble(key);
                     } catch (Exception e) {
-                        intValue = -1;
+                        numberValue = -1;
                     }
-                    if (intValue >= 0) {
-                        bundle.putDouble(key, intValue / 1000);
+                    if (numberValue >= 0) {
+                        bundle.putDouble(key, numberValue / 1000);
                     } else {
                         Object value = object.get(key);
 
